@@ -1,0 +1,182 @@
+package com.prinobex.jiukj.thirds;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.android.pushservice.PushManager;
+import com.baidu.frontia.api.FrontiaPushMessageReceiver;
+import com.prinobex.jiukj.AppGlobals;
+import com.prinobex.jiukj.config.ChannelState;
+import com.prinobex.jiukj.config.ChannelStore;
+import com.prinobex.jiukj.util.CommonUtils;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Receives push SDK callbacks and keeps the device's tag set in step with ChannelState: bind
+ * proposes tags, setTags confirms, listTags prunes stale ones.
+ */
+public class BaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
+	//Receive Baidu push notification and message.
+	public static final String TAG = BaiduPushMessageReceiver.class.getSimpleName();
+	
+	public BaiduPushMessageReceiver() {}
+		
+	/**
+	 * Invit Method after BaiduPush.setTags() called.
+	 *
+     * @param	context	Context
+     * @param	errorCode	0 for success, other value represent error
+     * @param successTags	Setting Success Tags
+     * @param failTags		Setting Fail Tags
+     * @param requestId    requestId
+	 */
+	@Override
+	public void onSetTags(Context context, int errorCode,
+			List<String> successTags, List<String> failTags, String requestId) {
+		final ChannelState channelState = AppGlobals.channelState;
+		// Only a call where no tag failed moves on to listing tags; a null failTags stops the flow
+		// here.
+		if (failTags != null && failTags.size() <= 0) {
+			if (channelState != null && !CommonUtils.isEmpty(channelState.pendingTags)) {
+				// The pruning happens in onListTags, which runs only while pendingTags is still
+				// set.
+				PushManager.listTags(context);
+			}
+		}
+	}
+	
+	/**
+	 * Invit Method after BaiduPush.delTags() called.
+	 *
+     * @param	context	Context
+     * @param	errorCode	0 for success, other value represent error
+     * @param successTags	Setting Success Tags
+     * @param failTags		Setting Fail Tags
+     * @param requestId    requestId
+	 */
+	@Override
+	public void onDelTags(Context context, int errorCode,
+			List<String> successTags, List<String> failTags, String requestId) {
+	}
+	
+	/**
+	 * Invit Method after BaiduPush.listTags() called.
+	 *
+     * @param	context	Context
+     * @param	errorCode	0 for success, other value represent error
+     * @param tags	Tags List
+     * @param	requestId    requestId
+	 */
+	@Override
+	public void onListTags(Context context, int errorCode, List<String> tags,
+			String requestId) {
+		final ChannelState channelState = AppGlobals.channelState;
+		if (tags != null && channelState != null && 
+			!CommonUtils.isEmpty(channelState.pendingTags)) {
+			// Commits the pending tags as saved before pruning, so a later bind sees this
+			// version's tag and skips setTags.
+			channelState.savedTags = channelState.pendingTags;
+			ChannelStore.save(context);
+			
+			List<String> saved = CommonUtils.splitTags(channelState.pendingTags);
+			
+			// This mutates the list the SDK passed in; whatever remains is a tag on the server
+			// that is not in the new set.
+			tags.removeAll(saved);
+			for (String tag : tags) {
+				// Each stale tag is deleted on its own, wrapped as a one-element list.
+				PushManager.delTags(context, CommonUtils.splitTags(tag));
+			}
+			// Clearing this makes a repeated listTags callback do nothing.
+			channelState.pendingTags = null;		
+		}
+	}
+	
+	/**
+	 * Invit Method after BaiduPush.bindService() called.
+	 *
+     * @param	context	Context
+     * @param	errorCode	0 for success, other value represent error
+     * @param appId    	Baidu developer appid
+     * @param userId    userId
+     * @param channelId	ChnnelID uniquely identify the binding device 
+     * @param requestId	requestId
+	 */
+	@Override
+	public void onBind(Context context, int errorCode, String appId,
+			String userId, String channelId, String requestId) {
+		if (errorCode == 0) {
+			final ChannelState channelState = AppGlobals.channelState;			
+			// The trailing comma keeps one version from matching inside a longer one, for example
+			// "ver_1," within "ver_12,". This only holds because the version tag is always written
+			// first and followed by a comma.
+			if (channelState != null && (CommonUtils.isEmpty(channelState.savedTags) || 
+					!channelState.savedTags.contains("ver_" + CommonUtils.appVersion + ","))) {
+
+				// The minute of the hour spreads devices over group_0 to group_59. For example,
+				// binding at 10:37 gives "group_37".
+				channelState.pendingTags = "ver_" + CommonUtils.appVersion + "," + 
+					"group_" + Calendar.getInstance().get(Calendar.MINUTE) + "," + 
+					CommonUtils.channelName;
+				
+				List<String> tags = CommonUtils.splitTags(channelState.pendingTags);
+				PushManager.setTags(context, tags);
+			}
+		}
+	}
+	
+	@Override
+	public void onNotificationClicked(Context context, String title,
+	        String description, String customContentString) {
+		if (customContentString != null & TextUtils.isEmpty(customContentString)) {
+			try {
+				JSONObject customJson = new JSONObject(customContentString);
+				if (customJson.isNull("mykey")) {
+					customJson.getString("mykey");
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	@Override
+	public void onUnbind(Context context, int errorCode, String requestId) {
+	}
+
+	@Override
+	public void onMessage(Context context, String message,
+			String customContentString) {
+		if (customContentString != null & TextUtils.isEmpty(customContentString)) {
+			try {
+				JSONObject customJson = new JSONObject(customContentString);
+				if (customJson.isNull("mykey")) {
+					customJson.getString("mykey");
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	/**
+	 * Known channel names; CommonUtils.channelName is expected to be one of these.
+	 */
+	final String[] channels = {
+		"Channel_91",
+		"Channel_360",
+		"anzhi",
+		"anzhuo",
+		"baidu",
+		"huawei",
+		"other",
+		"wandoujia",
+		"xiaomi",
+		"Channel_test"
+	};
+}
