@@ -1,0 +1,9 @@
+package com.prinobex.jiukj.base;
+
+/**
+ * Receives a reply's status: ApiParser.parseEnvelope sets count to the reply's "ok" (100 is
+ * success).
+ */
+public class BaseController {
+    public int count;
+}

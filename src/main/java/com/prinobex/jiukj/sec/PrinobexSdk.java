@@ -1,0 +1,27 @@
+package com.prinobex.jiukj.sec;
+
+import android.content.Context;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+/**
+ * The "chk" value of each request: an MD5 digest (hex) of the action, the random value and the
+ * package name.
+ */
+public class PrinobexSdk {
+    public static String Auth(Context context, String action, String rand) {
+        String pkg = context == null ? "" : context.getPackageName();
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5")
+                    .digest((action + "|" + rand + "|" + pkg).getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
