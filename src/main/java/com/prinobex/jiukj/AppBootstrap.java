@@ -128,7 +128,7 @@ public class AppBootstrap {
                 }
 
                 ((AppCommon) context).resetConfig();
-                HelpApi.setClientInfo(AppUtils.versionCode, AppUtils.channel);
+                HelpApi.setVersionQuery(AppUtils.versionCode, AppUtils.channel);
                 AppUtils.loadLocalConfig(context);
 
                 syncStatsToConfig();

@@ -272,9 +272,9 @@ public class AtProductDetail extends BaseActivity implements View.OnClickListene
 					{
 						AppUtils.openUri(getBaseContext(), url);
 					}
-					else if (webView != null && !AppUtils.isEmpty(AppSettings.getInstance().noTaobaoClientUrl))
+					else if (webView != null && !AppUtils.isEmpty(AppSettings.getInstance().taoDoAddr))
 					{
-						webView.loadUrl(AppSettings.getInstance().noTaobaoClientUrl);
+						webView.loadUrl(AppSettings.getInstance().taoDoAddr);
 					}
 					return true;
 				}

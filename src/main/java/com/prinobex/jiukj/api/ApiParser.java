@@ -211,14 +211,14 @@ public class ApiParser {
 		JSONObject json = new JSONObject();
 		
 		try {
-			json.put("uid", DeviceInfo.uid);
-			json.put("uniqid", DeviceInfo.uniqId);			
-			json.put("pkg", DeviceInfo.pkg);
-			json.put("mac", DeviceInfo.mac);
-			json.put("wx", DeviceInfo.wx);
+			json.put("uid", DeviceInfo.userId);
+			json.put("uniqid", DeviceInfo.uniqueId);			
+			json.put("pkg", AppUtils.packageName);
+			json.put("mac", DeviceInfo.deviceId);
+			json.put("wx", DeviceInfo.networkType);
 			json.put("vc", AppUtils.versionCode);
 			json.put("ch", DeviceInfo.channel);
-			json.put("dev", DeviceInfo.dev);
+			json.put("dev", DeviceInfo.deviceModel);
 			
 			String rand = String.valueOf(System.currentTimeMillis());
 			json.put("rand", rand);			
