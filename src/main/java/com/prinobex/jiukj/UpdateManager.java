@@ -12,8 +12,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import b.ad;
-import b.g;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.prinobex.jiukj.api.ApiClient;
 import com.prinobex.jiukj.api.ApiParser;
@@ -256,11 +257,11 @@ public class UpdateManager {
     }
 
     public void checkUpdate() {
-        ApiClient.post("checkVer", ApiParser.buildVersionCheckRequest(AppSettings.getInstance().cfgVer, false), activity, new g() {
+        ApiClient.post("checkVer", ApiParser.buildVersionCheckRequest(AppSettings.getInstance().cfgVer, false), activity, new Callback() {
             @Override
-            public void a(b.f call, ad response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                LifecycleHolder holder = ApiParser.parseVersionInfo(response.j().f());
+                LifecycleHolder holder = ApiParser.parseVersionInfo(response.body().string());
                 if(holder != null && holder.delegate != null) {
                     updateInfo = (Promotion)holder.delegate;
                     if (!forceUpdate) {
@@ -284,7 +285,7 @@ public class UpdateManager {
             }
 
             @Override
-            public void a(b.f call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 sendHandlerMessage(101);
             }
         });

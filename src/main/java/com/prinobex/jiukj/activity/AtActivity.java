@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ad;
+import okhttp3.Response;
 
 import com.prinobex.jiukj.AppBootstrap;
 import com.prinobex.jiukj.AppCommon;
@@ -350,26 +350,26 @@ public class AtActivity extends BaseActivity implements View.OnClickListener, En
         // Send request
         ApiClient.post("checkActList", ApiParser.buildActListRequest(
                 page),
-                AtActivity.this, new b.g() {
+                AtActivity.this, new okhttp3.Callback() {
 
                     @Override
-                    public void a(b.f call,
-                                         ad result) {
+                    public void onResponse(okhttp3.Call call,
+                                         Response result) throws IOException {
                         // The callback runs off the main thread, so results reach the UI only by
                         // messages.
                         loading = false;
                         // A finished activity ignores the response.
                         if (isFinishing())
                             return;
-                        call.a().g().toString();
+                        call.request().url().toString();
                         LifecycleHolder lifecycle = ApiParser
-                                .parseCategoryFeed(result.j()
-                                        .f());
+                                .parseCategoryFeed(result.body()
+                                        .string());
                         // Any parse failure, missing payload or result code other than 100 is
                         // treated as a network error.
                         if (lifecycle == null
                                 || lifecycle.delegate == null
-                                || lifecycle.code != 100) {
+                                || lifecycle.count != 100) {
                             sendEmptyMessageSafe(101);
                             return;
                         }
@@ -380,12 +380,12 @@ public class AtActivity extends BaseActivity implements View.OnClickListener, En
                         // The payload is consumed only once the message was accepted; otherwise it
                         // stays with its holder.
                         if (sendMessageSafe(msg)) {
-                            lifecycle.consume();
+                            lifecycle.release();
                         }
                     }
 
                     @Override
-                    public void a(b.f call, IOException exception) {
+                    public void onFailure(okhttp3.Call call, IOException exception) {
                         loading = false;
                         sendEmptyMessageSafe(101);
 

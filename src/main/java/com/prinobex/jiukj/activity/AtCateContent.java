@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ad;
+import okhttp3.Response;
 
 import com.prinobex.jiukj.AppCommon;
 import com.prinobex.jiukj.R;
@@ -170,33 +170,33 @@ public class AtCateContent extends BaseActivity
 	public void loadCate(int id){
 		loading = true;
 		retryView.setVisibility(View.GONE);
-		ApiClient.post("checkCateData", ApiParser.buildCateDataRequest(id), this, new b.g(){
+		ApiClient.post("checkCateData", ApiParser.buildCateDataRequest(id), this, new okhttp3.Callback(){
 			@Override
-			public void a(b.f call, IOException e) {
+			public void onFailure(okhttp3.Call call, IOException e) {
 				loading = false;
 				sendEmptyMessageSafe(101);
 			}
 
 			@Override
-			public void a(b.f call, ad response) {
+			public void onResponse(okhttp3.Call call, Response response) throws IOException {
 				loading = false;
 				// A reply that comes after the screen starts closing is dropped without any
 				// message.
 				if(isFinishing()) return;
-				call.a().g().toString();
-				String str = response.j().f();
+				call.request().url().toString();
+				String str = response.body().string();
 				final LifecycleHolder object = ApiParser.parseDataFeed(str);
 				// Only code 100 with data counts as success; anything else is handled like a
 				// network failure.
-				if(object == null || object.data == null 
-						|| object.code != 100){
+				if(object == null || object.delegate == null 
+						|| object.count != 100){
 					sendEmptyMessageSafe(101);
 					return;
 				}
 		 		Message msg = new Message();
 		 		msg.what = 1;
-		 		msg.obj = object.data;
-		 		ProductList data = (ProductList) object.data;
+		 		msg.obj = object.delegate;
+		 		ProductList data = (ProductList) object.delegate;
 		 		// The holder is released only once the message was sent, since the message still
 		 		// points at its data.
 		 		if(sendMessageSafe(msg)){

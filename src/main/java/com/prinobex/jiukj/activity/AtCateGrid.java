@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import b.ad;
+import okhttp3.Response;
 
 import com.prinobex.jiukj.AppBootstrap;
 import com.prinobex.jiukj.R;
@@ -193,27 +193,27 @@ public class AtCateGrid extends BaseActivity
 	}
 	
 	private void loadActivities(int id){
-		ApiClient.post("checkCateAct", ApiParser.buildCateActRequest(), this, new b.g(){
+		ApiClient.post("checkCateAct", ApiParser.buildCateActRequest(), this, new okhttp3.Callback(){
 			@Override
-			public void a(b.f call, IOException e) {
+			public void onFailure(okhttp3.Call call, IOException e) {
 				sendEmptyMessageSafe(101);
 			}
 
 			@Override
-			public void a(b.f call, ad response) {
+			public void onResponse(okhttp3.Call call, Response response) throws IOException {
 				if(isFinishing()) return;
-				call.a().g().toString();
-				String str = response.j().f();
+				call.request().url().toString();
+				String str = response.body().string();
 				final LifecycleHolder object = ApiParser.parseActivityList(str);
 				// A failed or non-100 reply is dropped silently, so the loading view stays in
 				// place.
-				if(object == null || object.data == null 
-						|| object.code != 100){
+				if(object == null || object.delegate == null 
+						|| object.count != 100){
 					return;
 				}
 				// The field is set on the network thread and read by refreshGrid only after
 				// message 100 reaches the handler.
-				categoryData = (SpecList) object.data;
+				categoryData = (SpecList) object.delegate;
 		 		if(sendEmptyMessageSafe(100)){
 		 			object.release();
 		 		}

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import b.ad;
+import okhttp3.Response;
 
 import com.prinobex.jiukj.AppBootstrap;
 import com.prinobex.jiukj.AppCommon;
@@ -361,20 +361,20 @@ public class ProductListFragment extends BaseFragment implements
         String params = ApiParser.buildClickRequest(catId,
                 AppSettings.getInstance().appListVer);
         Activity activityContext = g();
-        b.g callback = new b.g() {
+        okhttp3.Callback callback = new okhttp3.Callback() {
             @Override
-            public void a(b.f call, ad response) {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 refreshing = false;
                 // refreshing is cleared before the detached check so it is not left set.
                 if (isMarkedDetached()) {
                     return;
                 }
                 long currentTime = 0;
-                LifecycleHolder helper = ApiParser.parseEnvelopeAt(response.j()
-                        .f(), currentTime);
+                LifecycleHolder helper = ApiParser.parseEnvelopeAt(response.body()
+                        .string(), currentTime);
                 // Any code other than 100, or a missing body, is treated like a network failure.
                 if (helper == null || helper.delegate == null
-                        || helper.code != 100) {
+                        || helper.count != 100) {
                     sendEmptyMessageIfAlive(101);
                     return;
                 }
@@ -398,7 +398,7 @@ public class ProductListFragment extends BaseFragment implements
             }
 
             @Override
-            public void a(b.f call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 refreshing = false;
                 sendEmptyMessageIfAlive(101);
             }

@@ -1,13 +1,13 @@
 package com.prinobex.jiukj.api;
 
-import b.ab;
-import b.ac;
-import b.ad;
-import b.d;
-import b.f;
-import b.g;
-import b.x;
-import b.y;
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,9 +21,9 @@ import org.json.JSONObject;
 public class ApiClient {
 	public static String baseUrl;
 
-	private static y client;
+	private static OkHttpClient client;
 	
-	public synchronized static y getClient() {
+	public synchronized static OkHttpClient getClient() {
         if (client == null) {
             // Create an OkHttpClient that caches responses.
             
@@ -33,14 +33,14 @@ public class ApiClient {
 			int cacheSize = 10 * 1024 * 1024; // 10 MiB
 
 			// Create cache.
-			d cache = new d(
+			Cache cache = new Cache(
 					cacheDirectory, cacheSize);
 
-			client = new y.a()
-					.a(cache)
-					.a(10, TimeUnit.SECONDS)
-					.b(10, TimeUnit.SECONDS)
-					.C();
+			client = new OkHttpClient.Builder()
+					.cache(cache)
+					.connectTimeout(10, TimeUnit.SECONDS)
+					.readTimeout(10, TimeUnit.SECONDS)
+					.build();
 		}
 
 		return client;
@@ -52,21 +52,21 @@ public class ApiClient {
 				+ api + "?vc=" + AppUtils.versionCode + "&ch=" + AppUtils.channel;
 	}
 	
-	public static void post(String api, JSONObject json, final Object tag, final g handler){
-		ac body = ac.a(json.toString(), x.a( "application/json; charset=utf-8"));
-		ab request = new ab.a().a(body).a(tag).a(buildUrl(api)).a();
+	public static void post(String api, JSONObject json, final Object tag, final Callback handler){
+		RequestBody body = RequestBody.create(MediaType.get( "application/json; charset=utf-8"), json.toString());
+		Request request = new Request.Builder().post(body).tag(tag).url(buildUrl(api)).build();
 		
-		g getHandler = handler;
+		Callback getHandler = handler;
 		if (getHandler == null)
-			getHandler = new g(){
+			getHandler = new Callback(){
 	
 				@Override
-				public void a(f call, IOException e) {
+				public void onFailure(Call call, IOException e) {
 				}
 				@Override
-				public void a(f call, ad response) {
+				public void onResponse(Call call, Response response) {
 				}
 			};
-		getClient().a(request).a(getHandler);
+		getClient().newCall(request).enqueue(getHandler);
 	}
 }
