@@ -358,7 +358,7 @@ public class ProductListFragment extends BaseFragment implements
         loading = true;
         String method = "checkData";
         String catId = "tp_" + type;
-        String params = ApiParser.buildClickRequest(catId,
+        org.json.JSONObject params = ApiParser.buildDataRequest(catId,
                 AppSettings.getInstance().appListVer);
         Activity activityContext = g();
         okhttp3.Callback callback = new okhttp3.Callback() {
@@ -370,7 +370,7 @@ public class ProductListFragment extends BaseFragment implements
                     return;
                 }
                 long currentTime = 0;
-                LifecycleHolder helper = ApiParser.parseEnvelopeAt(response.body()
+                LifecycleHolder helper = ApiParser.parseFeed(response.body()
                         .string(), currentTime);
                 // Any code other than 100, or a missing body, is treated like a network failure.
                 if (helper == null || helper.delegate == null

@@ -114,7 +114,7 @@ public class ProductInfo extends Resettable {
      * Sends the click report as a background post; no callback is given, so the result is ignored.
      */
     public static void trackClick(String spm, String info, Activity activity) {
-        String params = ApiParser.buildClickRequest(spm, info);
+        org.json.JSONObject params = ApiParser.buildClickRequest(spm, info);
         ApiClient.post("upTjClick", params, activity, null);
     }
 
