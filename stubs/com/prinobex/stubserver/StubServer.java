@@ -306,7 +306,7 @@ public class StubServer {
         return obj("ok", 100, "bulletin", enc(subst(lists.get(tp), base)),
                 "injectJs", subst(meta.getOrDefault("injectJs", ""), base),
                 "data", sectionsFor(tp, false, base), "data_hot", hot,
-                "activities", bannersFor(tp, false, base));
+                "activities", bannersFor(tp, base));
     }
 
     private Map<String, Object> checkCateData(int cate, String base) {
@@ -314,7 +314,7 @@ public class StubServer {
         List<Object> data = new ArrayList<>();
         for (Item it : items) if (it.cate == cate) data.add(item(it, base));
         return obj("ok", 100, "injectJs", subst(meta.getOrDefault("injectJs", ""), base),
-                "data", data, "activities", bannersFor("cate_" + cate, false, base));
+                "data", data, "activities", bannersFor("cate_" + cate, base));
     }
 
     private Map<String, Object> checkActList(int id, String base) {
@@ -322,11 +322,11 @@ public class StubServer {
         return obj("ok", 100, "bulletin", enc(subst(activities.get(id), base)),
                 "injectJs", subst(meta.getOrDefault("injectJs", ""), base),
                 "data", sectionsFor("act_" + id, true, base),
-                "activities", bannersFor("act_" + id, false, base));
+                "activities", bannersFor("act_" + id, base));
     }
 
     private Map<String, Object> checkCateAct(String base) {
-        return obj("ok", 100, "activities", bannersFor("grid", true, base));
+        return obj("ok", 100, "activities", bannersFor("grid", base));
     }
 
     private Map<String, Object> checkVer(int curver, String base) {
@@ -368,14 +368,12 @@ public class StubServer {
         return out;
     }
 
-    private List<Object> bannersFor(String token, boolean grid, String base) {
+    private List<Object> bannersFor(String token, String base) {
         List<Object> out = new ArrayList<>();
         for (Banner b : banners) {
             if (!b.in.contains(token)) continue;
             String img = base + "img/" + b.img + ".png";
-            String link = b.linkType == 0 && !b.link.isEmpty() ? base + "web/" + b.link + ".html"
-                    // AtCateGrid shows a tile's linkUrl as its image; activity tiles carry the image there.
-                    : grid ? img : "";
+            String link = b.linkType == 0 && !b.link.isEmpty() ? base + "web/" + b.link + ".html" : "";
             out.add(obj("id", b.id, "title", enc(subst(b.title, base)), "imgUrl", img,
                     "linkType", b.linkType, "linkUrl", link, "w", b.w, "h", b.h, "isTkUrl", b.tk));
         }

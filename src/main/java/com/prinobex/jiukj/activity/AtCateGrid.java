@@ -65,9 +65,9 @@ public class AtCateGrid extends BaseActivity
 			Intent intent;
 			// unit 为 0 时打开网页，否则打开活动页
 			if(item.unit == 0){
-				if(AppUtils.isEmpty(item.linkUrl)) return;
+				if(AppUtils.isEmpty(item.imageUrl)) return;
 				intent = new Intent(AtCateGrid.this, AtWeb.class);
-				intent.putExtra("NAME_WEBURL", item.linkUrl);
+				intent.putExtra("NAME_WEBURL", item.imageUrl);
 			}else{
 				intent = new Intent(AtCateGrid.this, AtActivity.class);
 				intent.putExtra("NAME_ID", item.count);
@@ -116,7 +116,7 @@ public class AtCateGrid extends BaseActivity
 		    	iView = (ImageView) blankView.findViewById(R.id.image_icon); 
 		    	iView.setImageResource(categories[index][0]);
 		    	tView = (TextView) blankView.findViewById(R.id.text_platform);
-		    	setViewTextRes(tView, categories[index][1]);
+		    	setTextRes(tView, categories[index][1]);
 			}
 			
 			if(canClick){
@@ -177,7 +177,7 @@ public class AtCateGrid extends BaseActivity
 			}else{
 				ProductSpec item = items.get(index);
 		    	ImageView iView = (ImageView) grid.findViewById(R.id.image_icon);
-		    	GlideHelper.with(this).load(item.imageUrl).into(iView);
+		    	GlideHelper.with(this).load(item.desc).into(iView);
 		    	TextView tView = (TextView) grid.findViewById(R.id.text_platform);
 		    	setText2(tView, item.title);
 			}
