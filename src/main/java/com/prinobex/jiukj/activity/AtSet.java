@@ -14,6 +14,7 @@ import com.prinobex.jiukj.R;
 import com.prinobex.jiukj.prefs.AppSettings;
 import com.prinobex.jiukj.thirds.EventIds;
 import com.prinobex.jiukj.thirds.PushManager;
+import com.prinobex.jiukj.utils.AppUtils;
 import com.prinobex.jiukj.utils.FileUtils;
 import com.prinobex.jiukj.view.ZblSwitcher;
 
@@ -142,6 +143,16 @@ public class AtSet extends BaseActivity implements View.OnClickListener, ShareCh
 		{
 			clearCacheText.setText(R.string.si_clearing);
 			Toast.makeText(context, R.string.si_clearing, Toast.LENGTH_SHORT).show();
+			final Context appContext = getApplicationContext();
+			new Thread()
+			{
+				@Override
+				public void run()
+				{
+					FileUtils.deleteContents(AppUtils.cacheDir);
+					appContext.sendBroadcast(new Intent("com.prinobex.jiukj.service.clear.cache.finish"));
+				}
+			}.start();
 		}
 	}
 	

@@ -45,4 +45,18 @@ public class FileUtils {
         }
     }
 
+    /**
+     * Deletes everything inside the directory, keeping the directory itself.
+     */
+    public static void deleteContents(File dir) {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            deleteContents(file);
+            file.delete();
+        }
+    }
+
 }
