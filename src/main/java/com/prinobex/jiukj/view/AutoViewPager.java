@@ -3,11 +3,12 @@ package com.prinobex.jiukj.view;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.Interpolator;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import java.lang.reflect.Field;
 
@@ -32,14 +33,14 @@ public class AutoViewPager extends ViewPager {
 
 		//页部滑动初始化
 		try {
-			// Swaps in FixedSpeedScroller by reflection. This relies on ViewPager's private field
+			// Swaps in ScaledScroller by reflection. This relies on ViewPager's private field
 			// names, and if they differ the pager keeps its default scroller.
 			Field field = ViewPager.class.getDeclaredField("mScroller");
 			field.setAccessible(true);
 			Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
 			interpolator.setAccessible(true);
 
-			scroller = new FixedSpeedScroller(getContext(),
+			scroller = new ScaledScroller(getContext(),
 					(Interpolator) interpolator.get(null));
 			field.set(this, scroller);
 		} 
@@ -210,5 +211,5 @@ public class AutoViewPager extends ViewPager {
 	private boolean touching = false; 
 
 	private android.os.Handler handler = new AutoScrollHandler();
-	private FixedSpeedScroller scroller = null;
+	private ScaledScroller scroller = null;
 }

@@ -15,7 +15,7 @@ import com.prinobex.jiukj.R;
 /**
  * 自定义圆点轮播指示器.
  */
-public class CustomPIndicator extends LinearLayout implements ViewPager.f {
+public class CustomPIndicator extends LinearLayout implements ViewPager.OnPageChangeListener {
 
     public int count = 0;
     private ViewPager viewPager = null;
@@ -63,15 +63,15 @@ public class CustomPIndicator extends LinearLayout implements ViewPager.f {
     }
 
       @Override
-      public void b(int state) {
+      public void onPageScrollStateChanged(int state) {
       }
 
       @Override
-      public void a(int position, float positionOffset, int positionOffsetPixels) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
       @Override
-      public void a(int position) {
+      public void onPageSelected(int position) {
         showPage(position);
     }
 

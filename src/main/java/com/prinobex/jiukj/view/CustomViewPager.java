@@ -141,15 +141,14 @@ public class CustomViewPager extends ViewPager {
      * 通过反射修改mScroller(源头就是这个掌管着ViewGroup的滚动)
      */
     private void injectScroller() {
-        // The ViewPager field "m" is replaced by a ScaledScroller built from the value of field
-        // "f". get(null) only works if "f" is static. Any failure is just printed, and scroller
-        // then stays null.
+        // ViewPager's field "mScroller" is replaced by a ScaledScroller built from its static
+        // "sInterpolator". Any failure is just printed, and scroller then stays null.
         try {
             //scroller(处理ViewPager滚动的源头)
-            Field scrollerField = ViewPager.class.getDeclaredField("m");
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
             //ViewPager的滚动插值器
-            Field interpolatorField = ViewPager.class.getDeclaredField("f");
+            Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
             interpolatorField.setAccessible(true);
             scroller = new ScaledScroller(getContext(), (Interpolator)
                     interpolatorField.get(null));

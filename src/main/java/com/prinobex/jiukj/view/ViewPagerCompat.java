@@ -66,12 +66,12 @@ public class ViewPagerCompat extends ViewPager {
     }
 
     public void setViewTouchMode(boolean lock) {
-        // d() and e() are called only when f() differs from the requested lock, so repeating the
-        // same value changes only touchLocked.
-        if (lock && !f())
-            d();
-        else if (!lock && f()) {
-            e();
+        // A fake drag starts or ends only when isFakeDragging() differs from the requested lock, so
+        // repeating the same value changes only touchLocked.
+        if (lock && !isFakeDragging())
+            beginFakeDrag();
+        else if (!lock && isFakeDragging()) {
+            endFakeDrag();
         }
 
         touchLocked = lock;
