@@ -3,6 +3,7 @@ package com.prinobex.jiukj.activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -18,8 +19,8 @@ public class BaseFragment extends Fragment {
     private boolean detached = false;
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     protected void bindClickById(int resId, View.OnClickListener listener) {
@@ -37,7 +38,7 @@ public class BaseFragment extends Fragment {
     public void startActivity(Intent intent) {
         super.startActivity(intent);
         // Every activity started from a fragment slides in from the right.
-        g().overridePendingTransition(R.anim.am_slide_in_right,
+        getActivity().overridePendingTransition(R.anim.am_slide_in_right,
                 R.anim.am_slide_out_left);
     }
 
@@ -53,6 +54,10 @@ public class BaseFragment extends Fragment {
             return;
         }
         tv.setText(resId);
+    }
+
+    protected void showToast(int resId) {
+        Toast.makeText(getActivity(), resId, Toast.LENGTH_SHORT).show();
     }
 
     protected boolean isMarkedDetached() {
