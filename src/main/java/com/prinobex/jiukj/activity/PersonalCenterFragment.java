@@ -221,8 +221,9 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             return;
         } else {
             // The avatar is loaded from appSettings.deviceId, with ic_tb_logo as the placeholder.
-            GlideHelper.with(getActivity()).b(appSettings.deviceId).a(new com.bumptech.glide.load.d.a.i())
-                    .a(R.mipmap.ic_tb_logo).a(loginLogo);
+            GlideHelper.with(getActivity()).load(appSettings.deviceId)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
+                    .placeholder(R.mipmap.ic_tb_logo).into(loginLogo);
         }
     }
 

@@ -87,7 +87,7 @@ public class BannerPagerAdapter extends PagerAdapter implements EntryEventListen
         // the container for that page.
         ProductSpec spec = getBanner(position);
         if (spec != null && !AppUtils.isEmpty(spec.desc)) {
-            GlideHelper.with(context).b(spec.desc).a(R.mipmap.ic_logo_small).a(imageView);
+            GlideHelper.with(context).load(spec.desc).placeholder(R.mipmap.ic_logo_small).into(imageView);
             view.addView(imageView);
             return imageView;
         }

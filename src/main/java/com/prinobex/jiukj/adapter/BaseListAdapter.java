@@ -10,7 +10,7 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.prinobex.jiukj.R;
 import com.prinobex.jiukj.activity.EntryEventListener;
 import com.prinobex.jiukj.utils.GlideHelper;
@@ -131,7 +131,8 @@ public class BaseListAdapter extends BaseAdapter implements EntryEventListener {
         if (imageUrl == null || imageUrl.equals("")) return;
 
         // Empty or null URLs leave the previous image in a recycled view untouched.
-        GlideHelper.with(context).b(imageUrl).a(new u(10)).a(placeholder).a(imageView);
+        GlideHelper.with(context).load(imageUrl).transform(new RoundedCorners(10))
+                .placeholder(placeholder).into(imageView);
     }
 
     /**

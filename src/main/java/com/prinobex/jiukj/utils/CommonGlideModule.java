@@ -3,5 +3,5 @@ package com.prinobex.jiukj.utils;
 /**
  * An empty subclass. All behaviour comes from the parent class.
  */
-public class CommonGlideModule extends com.bumptech.glide.d.a_2{
+public class CommonGlideModule extends com.bumptech.glide.module.AppGlideModule{
 }

@@ -2,19 +2,16 @@ package com.prinobex.jiukj.utils;
 
 import android.content.Context;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 public final class GlideHelper {
 
-    /**
-     * The cast holds only if the Glide instance was built with a factory that produces
-     * GlideRequestManager.
-     */
-    public static GlideRequestManager with(Context context) {
-        return (GlideRequestManager) e_2.b(context);
+    public static RequestManager with(Context context) {
+        return Glide.with(context);
     }
 
-    public static GlideRequestManager with(androidx.fragment.app.b_2 fragment) {
-        return (GlideRequestManager) e_2.a(fragment);
+    public static RequestManager with(androidx.fragment.app.Fragment fragment) {
+        return Glide.with(fragment);
     }
 }
