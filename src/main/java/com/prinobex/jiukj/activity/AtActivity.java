@@ -165,7 +165,7 @@ public class AtActivity extends BaseActivity implements View.OnClickListener, En
                 bannerIndicator.setCount(count);
                 // The indicator is reset to the pager's current page because the page count has
                 // changed.
-                bannerIndicator.setCurrentPage(bannerPager.getCurrentItem());
+                bannerIndicator.onPageSelected(bannerPager.getCurrentItem());
                 bannerContainer.setVisibility(View.VISIBLE);
             } else {
                 imageLayout.width = 0;

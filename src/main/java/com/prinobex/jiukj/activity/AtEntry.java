@@ -62,7 +62,7 @@ public class AtEntry extends BaseActivity implements OnClickListener,
 		// "android:switcher:<pager id>:<index>"; returns null if that page has not been created
 		// yet.
 		String s = "android:switcher:" + R.id.main_view_pager + ":" + index;
-		return (BaseFragment) f().a(
+		return (BaseFragment) getSupportFragmentManager().findFragmentByTag(
 				s);
 	}
 
@@ -77,7 +77,7 @@ public class AtEntry extends BaseActivity implements OnClickListener,
 		if (viewPager == null || isFinishing()) {
 			return;
 		}
-		viewPager.a(index, true);
+		viewPager.setCurrentItem(index, true);
 	}
 
 	private void switchTab(int tab) {
@@ -161,22 +161,22 @@ public class AtEntry extends BaseActivity implements OnClickListener,
 
 	private void initViews() {
 		viewPager = (ViewPager) findViewById(R.id.main_view_pager);
-		MainPagerAdapter mFragmentAdapter = new MainPagerAdapter(f());
+		MainPagerAdapter mFragmentAdapter = new MainPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(mFragmentAdapter);
-		// The one-int callback on this listener receives the newly selected page and keeps the
-		// radios and title in sync with swipes.
-		viewPager.a(new ViewPager.f() {
+		// onPageSelected receives the newly selected page and keeps the radios and title in sync
+		// with swipes.
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int arg0) {
+			public void onPageSelected(int arg0) {
 				switchTab(arg0);
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
 
@@ -261,7 +261,7 @@ public class AtEntry extends BaseActivity implements OnClickListener,
 	protected void releaseHandler() {
 		super.releaseHandler();
 		// Marks every attached fragment so they can tell the activity's handler has been released.
-		List<Fragment> list = f().d();
+		List<Fragment> list = getSupportFragmentManager().getFragments();
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
 				BaseFragment fragment = (BaseFragment) list.get(i);
@@ -501,20 +501,20 @@ public class AtEntry extends BaseActivity implements OnClickListener,
 		return getTabFragment(currentTab);
 	}
 
-	class MainPagerAdapter extends androidx.fragment.app.i {
-		public MainPagerAdapter(androidx.fragment.app.f fm) {
+	class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+		public MainPagerAdapter(androidx.fragment.app.FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// Page count; must agree with the tab indexes 0 to 3 used by switchTab and the radio
 			// listener.
 			return 4;
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			BaseFragment fragment = null;
 			switch (position) {
 			case 0:
@@ -534,7 +534,7 @@ public class AtEntry extends BaseActivity implements OnClickListener,
 		}
 
 		@Override
-		public int a(Object object) {
+		public int getItemPosition(Object object) {
 			// POSITION_NONE
 			return -2;
 		}

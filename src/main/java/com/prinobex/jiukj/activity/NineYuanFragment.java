@@ -37,27 +37,27 @@ public class NineYuanFragment extends BaseFragment implements
 
     private void initViews() {
         viewPager = (ViewPager) findChildView(R.id.frag_nine_view_pager);
-        NinePagerAdapter adapter = new NinePagerAdapter(j());
+        NinePagerAdapter adapter = new NinePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
         // Only page selection is handled; it drives the tab, the title and the child visibility.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 onPageChanged(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         viewPager.setPageMarginDrawable(R.color.entry_bg_color);
 
-        titleView = (TextView) g().findViewById(R.id.text_title);
+        titleView = (TextView) getActivity().findViewById(R.id.text_title);
         titleView.setText(R.string.si_9);
 
         titleGroup = (RadioGroup) rootView.findViewById(R.id.frag_nine_title_rg);
@@ -99,15 +99,15 @@ public class NineYuanFragment extends BaseFragment implements
     private BaseFragment getFragmentAt(int pageIndex) {
         // Tag under which the pager adapter registers its pages.
         String tag = "android:switcher:" + R.id.frag_nine_view_pager + ":" + pageIndex;
-        return (BaseFragment) j().findFragmentByTag(tag);
+        return (BaseFragment) getChildFragmentManager().findFragmentByTag(tag);
     }
 
     private void selectPage(int pageIndex) {
-        // viewPager is cleared in v(), so a tab change after view teardown must not touch it.
+        // viewPager is cleared in onDestroyView(), so a tab change after view teardown must not touch it.
         if (viewPager == null || isMarkedDetached()) {
             return;
         }
-        viewPager.a(pageIndex, true);
+        viewPager.setCurrentItem(pageIndex, true);
     }
 
     private void onPageChanged(int pageIndex) {
@@ -131,7 +131,7 @@ public class NineYuanFragment extends BaseFragment implements
             nameId = R.string.si_29;
             eventId = "event_id_twentynine";
         }
-        AnalyticsHelper.trackEvent(g(), eventId);
+        AnalyticsHelper.trackEvent(getActivity(), eventId);
         titleView.setText(nameId);
         // currentPage is set before getCurrentFragment so the newly shown page, not the previous
         // one, is told it is visible.
@@ -168,7 +168,7 @@ public class NineYuanFragment extends BaseFragment implements
         super.markDetached();
         // Child pages are marked too so their pending network callbacks and messages stop updating
         // views.
-        List<Fragment> children = j().getFragments();
+        List<Fragment> children = getChildFragmentManager().getFragments();
         if (children == null) {
             return;
         }
@@ -208,8 +208,8 @@ public class NineYuanFragment extends BaseFragment implements
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Dropping the pager makes later selectPage calls return early.
         viewPager = null;
     }
