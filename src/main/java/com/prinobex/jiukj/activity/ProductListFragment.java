@@ -36,6 +36,8 @@ import com.prinobex.jiukj.utils.AppUtils;
 import com.prinobex.jiukj.view.CustomPIndicator;
 import com.prinobex.jiukj.view.CustomViewPager;
 import com.prinobex.pull.PRefreshListView;
+import com.prinobex.pull.RefreshBase;
+import com.prinobex.pull.widget.SectionListView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -61,7 +63,7 @@ public class ProductListFragment extends BaseFragment implements
 
     private Handler handler = null;
     private boolean refreshing = false;
-    private com.prinobex.pull.b.b_2 listContent = null;
+    private SectionListView listContent = null;
     private LayoutInflater inflater = null;
     private RelativeLayout bannerContainer = null;
     private BannerPagerAdapter bannerAdapter = null;
@@ -99,7 +101,7 @@ public class ProductListFragment extends BaseFragment implements
                         errorView.setVisibility(View.GONE);
                         loadingView.setVisibility(View.GONE);
                         if (listView != null) {
-                            listView.j();
+                            listView.onRefreshComplete();
                         }
 
                         // A null page ends handling with the list hidden and lastUpdated
@@ -124,10 +126,10 @@ public class ProductListFragment extends BaseFragment implements
                                 || currentPage.getProducts().size() < 1) {
                             errorView.setVisibility(View.VISIBLE);
                         }
-                        Toast.makeText(g(), R.string.si_net_error,
+                        Toast.makeText(getActivity(), R.string.si_net_error,
                                 Toast.LENGTH_SHORT).show();
                         if (listView != null) {
-                            listView.j();
+                            listView.onRefreshComplete();
                         }
                         break;
 
@@ -145,7 +147,7 @@ public class ProductListFragment extends BaseFragment implements
                     case 2:
                         // more about the product.
                         ProductInfo p = productAdapter.getProduct(msg.arg1);
-                        ProductInfo.openDetail(p, g(), lastUpdated);
+                        ProductInfo.openDetail(p, getActivity(), lastUpdated);
                         break;
                     case 4:
                         // banner click.
@@ -195,7 +197,7 @@ public class ProductListFragment extends BaseFragment implements
                     banner.stock = lp.height;
                 }
                 bannerIndicator.setCount(count);
-                bannerIndicator.a(bannerPager.getCurrentItem());
+                bannerIndicator.onPageSelected(bannerPager.getCurrentItem());
                 bannerContainer.setVisibility(View.VISIBLE);
             } else {
                 lp.width = 0;
@@ -220,9 +222,9 @@ public class ProductListFragment extends BaseFragment implements
     private void updateBannerVisibility(ArrayList<ProductSpec> banners) {
         // Auto scrolling runs only when there is more than one banner.
         if (banners.size() > 1) {
-            bannerPager.i();
+            bannerPager.startAutoScroll();
         } else {
-            bannerPager.j();
+            bannerPager.stopAutoScroll();
         }
     }
 
@@ -259,9 +261,9 @@ public class ProductListFragment extends BaseFragment implements
         listView = (PRefreshListView) rootView
                 .findViewById(R.id.lView_entry_lv_products);
         listContent = listView.getRefreshableView();
-        listView.setOnRefreshListener(new com.prinobex.pull.e.e_2<com.prinobex.pull.b.b_2>() {
+        listView.setOnRefreshListener(new RefreshBase.OnRefreshListener<SectionListView>() {
             @Override
-            public void a(com.prinobex.pull.e<com.prinobex.pull.b.b_2> refreshView) {
+            public void onRefresh(RefreshBase<SectionListView> refreshView) {
                 // Do work to refresh the list here.
                 String label = DateUtils.formatDateTime(appContext,
                         System.currentTimeMillis(),
@@ -324,7 +326,7 @@ public class ProductListFragment extends BaseFragment implements
         if (rootView != null) {
             return rootView;
         }
-        appContext = g().getApplicationContext();
+        appContext = getActivity().getApplicationContext();
         inflater = layoutInflater;
         rootView = layoutInflater.inflate(R.layout.l_entry_content, viewGroup,
                 false);
@@ -360,7 +362,7 @@ public class ProductListFragment extends BaseFragment implements
         String catId = "tp_" + type;
         String params = ApiParser.buildClickRequest(catId,
                 AppSettings.getInstance().appListVer);
-        Activity activityContext = g();
+        Activity activityContext = getActivity();
         b.g callback = new b.g() {
             @Override
             public void a(b.f call, ad response) {
@@ -442,7 +444,7 @@ public class ProductListFragment extends BaseFragment implements
             return true;
         }
 
-        Activity a = g();
+        Activity a = getActivity();
         return a == null || a.isFinishing();
     }
 
@@ -468,7 +470,7 @@ public class ProductListFragment extends BaseFragment implements
                 return;
             }
             if (banner.selected) {
-                TradeHelper.openUrl(g(), banner.imageUrl);
+                TradeHelper.openUrl(getActivity(), banner.imageUrl);
                 return;
             }
             intent = new Intent(appContext, AtWeb.class);
@@ -495,18 +497,18 @@ public class ProductListFragment extends BaseFragment implements
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        appContext = g().getApplicationContext();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appContext = getActivity().getApplicationContext();
     }
 
 
     @Override
-    public void v() {
+    public void onDestroyView() {
         // Marking detached first makes in-flight callbacks and queued messages stop before the
         // adapters and data are released.
         super.markDetached();
-        super.v();
+        super.onDestroyView();
         if (productAdapter != null) {
             productAdapter.release();
         }
