@@ -33,7 +33,7 @@ import com.prinobex.jiukj.thirds.dialog.TradeHelper;
 import com.prinobex.jiukj.utils.AppUtils;
 import com.prinobex.pull.PRefreshListView;
 import com.prinobex.pull.RefreshBase;
-import com.prinobex.pull.widget.InnerListView;
+import com.prinobex.pull.widget.SectionListView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class AtCateContent extends BaseActivity
 	private PRefreshListView refreshListView;
 	private ProductList cateData = null;
 	private boolean loading = false;
-	private InnerListView listView = null;
+	private SectionListView listView = null;
 	private ProductListAdapter adapter;
 	private boolean refreshing = false;
 	public  int page = 1;
@@ -131,13 +131,13 @@ public class AtCateContent extends BaseActivity
 				retryView.setVisibility(View.VISIBLE);
 			}
 			Toast.makeText(this.getApplicationContext(), R.string.si_net_error, 0).show();
-			if(refreshListView != null) refreshListView.finishRefresh();
+			if(refreshListView != null) refreshListView.onRefreshComplete();
     		break;
     	// 1: 数据加载成功
     	case 1:
     		retryView.setVisibility(View.GONE);
 			loadingView.setVisibility(View.GONE);
-    		if(refreshListView != null) refreshListView.finishRefresh();
+    		if(refreshListView != null) refreshListView.onRefreshComplete();
    			Object obj1 = msg.obj;
    			if(obj1 == null) break;
    			data = (ProductList) obj1;
@@ -264,9 +264,9 @@ public class AtCateContent extends BaseActivity
         retryView = (LinearLayout) findViewById(R.id.llay_cate_content_retry);
         refreshListView = (PRefreshListView) findViewById(R.id.lView_cate_content_products);
         listView = refreshListView.getRefreshableView();
-		refreshListView.setOnRefreshListener(new RefreshBase.OnRefreshListener<InnerListView>(){
+		refreshListView.setOnRefreshListener(new RefreshBase.OnRefreshListener<SectionListView>(){
 			@Override
-			public void onRefresh(RefreshBase<InnerListView> refreshView) {
+			public void onRefresh(RefreshBase<SectionListView> refreshView) {
 				String label = DateUtils.formatDateTime(
 						getApplicationContext(), System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
