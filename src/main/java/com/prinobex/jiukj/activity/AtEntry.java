@@ -56,6 +56,10 @@ public class AtEntry extends BaseActivity implements OnClickListener,
 	private LayoutInflater inflater = null;
 	private View rootView = null;
 	int currentTab = 0;
+	/** App market packages tried in order by openMarket. */
+	private static final String[] MARKET_PACKAGES = {"com.android.vending",
+			"com.tencent.android.qqdownloader", "com.qihoo.appstore", "com.xiaomi.market",
+			"com.huawei.appmarket"};
 
 	private BaseFragment getTabFragment(int index) {
 		// Looks the page up by the tag the pager adapter gives its fragments,
@@ -286,9 +290,9 @@ public class AtEntry extends BaseActivity implements OnClickListener,
 		if (config.shareAppTime > 0 && settings.runTime >= config.shareAppTime) {
 			config.shareAppTime = 0;
 			ShareConfig.save(this);
-			// A successful share replaces this back press; otherwise handling falls through to the
-			// comment and exit checks.
-			if (AtShare.shareQq(this)) {
+			// An opened share screen replaces this back press; otherwise handling falls through to
+			// the comment and exit checks.
+			if (AtShare.startShareAppFrom(this)) {
 				return;
 			}
 		}
@@ -462,10 +466,10 @@ public class AtEntry extends BaseActivity implements OnClickListener,
 
 	private void openMarket() {
 		int chose = -1;
-		// Picks the first installed package from shareItems; a version code above 0 is taken to
-		// mean installed.
-		for (int i = 0; i < shareItems.length; i++) {
-			if (AppUtils.getPackageVersionCode(this, shareItems[i]) > 0) {
+		// Picks the first installed package from MARKET_PACKAGES; a version code above 0 is taken
+		// to mean installed.
+		for (int i = 0; i < MARKET_PACKAGES.length; i++) {
+			if (AppUtils.getPackageVersionCode(this, MARKET_PACKAGES[i]) > 0) {
 				chose = i;
 				break;
 			}
@@ -482,7 +486,7 @@ public class AtEntry extends BaseActivity implements OnClickListener,
 						.unflattenFromString("android/com.android.internal.app.ResolverActivity");
 				mIntent.setComponent(componentname);
 			} else {
-				mIntent.setPackage(shareItems[chose]);
+				mIntent.setPackage(MARKET_PACKAGES[chose]);
 			}
 			mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(mIntent);
