@@ -249,6 +249,14 @@ public class AtProductDetail extends BaseActivity implements View.OnClickListene
 	}
 	
 	/**
+	 * Hook for the touch version (.m.) of the site and for load errors; it runs only while
+	 * mobileSite is true, and nothing sets that yet, so it does nothing.
+	 */
+	private void handleMobileSite()
+	{
+	}
+	
+	/**
 	 * 通过淘宝客户端打开商品详情页。
 	 */
 	private boolean interceptUrl(String url)
