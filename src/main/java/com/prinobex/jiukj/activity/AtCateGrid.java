@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import b.ad;
+import okhttp3.Response;
 
 import com.prinobex.jiukj.AppBootstrap;
 import com.prinobex.jiukj.R;
@@ -65,9 +65,9 @@ public class AtCateGrid extends BaseActivity
 			Intent intent;
 			// unit 为 0 时打开网页，否则打开活动页
 			if(item.unit == 0){
-				if(AppUtils.isEmpty(item.linkUrl)) return;
+				if(AppUtils.isEmpty(item.imageUrl)) return;
 				intent = new Intent(AtCateGrid.this, AtWeb.class);
-				intent.putExtra("NAME_WEBURL", item.linkUrl);
+				intent.putExtra("NAME_WEBURL", item.imageUrl);
 			}else{
 				intent = new Intent(AtCateGrid.this, AtActivity.class);
 				intent.putExtra("NAME_ID", item.count);
@@ -116,7 +116,7 @@ public class AtCateGrid extends BaseActivity
 		    	iView = (ImageView) blankView.findViewById(R.id.image_icon); 
 		    	iView.setImageResource(categories[index][0]);
 		    	tView = (TextView) blankView.findViewById(R.id.text_platform);
-		    	setViewTextRes(tView, categories[index][1]);
+		    	setTextRes(tView, categories[index][1]);
 			}
 			
 			if(canClick){
@@ -177,7 +177,7 @@ public class AtCateGrid extends BaseActivity
 			}else{
 				ProductSpec item = items.get(index);
 		    	ImageView iView = (ImageView) grid.findViewById(R.id.image_icon);
-		    	GlideHelper.with(this).load(item.imageUrl).into(iView);
+		    	GlideHelper.with(this).load(item.desc).into(iView);
 		    	TextView tView = (TextView) grid.findViewById(R.id.text_platform);
 		    	setText2(tView, item.title);
 			}
@@ -193,27 +193,27 @@ public class AtCateGrid extends BaseActivity
 	}
 	
 	private void loadActivities(int id){
-		ApiClient.post("checkCateAct", ApiParser.buildCateActRequest(), this, new b.g(){
+		ApiClient.post("checkCateAct", ApiParser.buildCateActRequest(), this, new okhttp3.Callback(){
 			@Override
-			public void a(b.f call, IOException e) {
+			public void onFailure(okhttp3.Call call, IOException e) {
 				sendEmptyMessageSafe(101);
 			}
 
 			@Override
-			public void a(b.f call, ad response) {
+			public void onResponse(okhttp3.Call call, Response response) throws IOException {
 				if(isFinishing()) return;
-				call.a().g().toString();
-				String str = response.j().f();
+				call.request().url().toString();
+				String str = response.body().string();
 				final LifecycleHolder object = ApiParser.parseActivityList(str);
 				// A failed or non-100 reply is dropped silently, so the loading view stays in
 				// place.
-				if(object == null || object.data == null 
-						|| object.code != 100){
+				if(object == null || object.delegate == null 
+						|| object.count != 100){
 					return;
 				}
 				// The field is set on the network thread and read by refreshGrid only after
 				// message 100 reaches the handler.
-				categoryData = (SpecList) object.data;
+				categoryData = (SpecList) object.delegate;
 		 		if(sendEmptyMessageSafe(100)){
 		 			object.release();
 		 		}
