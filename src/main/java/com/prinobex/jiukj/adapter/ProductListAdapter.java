@@ -86,8 +86,7 @@ public class ProductListAdapter extends BaseListAdapter implements SectionAdapte
 
     @Override
     public boolean isSectionViewType(int position) {
-        // Compares the position itself with the header type constant, not the row's view type.
-        return position == viewTypeHeader;
+        return getItemViewType(position) == viewTypeHeader;
     }
 
     @Override
