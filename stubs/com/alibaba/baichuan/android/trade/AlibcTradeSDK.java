@@ -1,0 +1,30 @@
+// Stand-in for the trade SDK, which can't be had: init succeeds at once and sets initState;
+// destory() clears it.
+package com.alibaba.baichuan.android.trade;
+
+import android.app.Application;
+
+import com.alibaba.baichuan.android.trade.callback.AlibcTradeInitCallback;
+
+public class AlibcTradeSDK {
+
+    public static InitState initState = null;
+
+    public static void asyncInit(Application application, AlibcTradeInitCallback callback) {
+        initState = new InitState();
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    public static void destory() {
+        initState = null;
+    }
+
+    public static class InitState {
+
+        public boolean isInitialized() {
+            return true;
+        }
+    }
+}
