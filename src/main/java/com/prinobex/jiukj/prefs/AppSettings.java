@@ -82,6 +82,10 @@ public class AppSettings {
 	 */
 	public String				pushTags				= null;
 	/**
+	 * push tags set but not yet confirmed
+	 */
+	public String				pendingTags				= null;
+	/**
 	 * 是否使用友盟统计
 	 */
 	public boolean				isUseUmeng				= true;

@@ -5,10 +5,8 @@ import android.text.TextUtils;
 
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
-import com.prinobex.jiukj.AppGlobals;
-import com.prinobex.jiukj.config.ChannelState;
-import com.prinobex.jiukj.config.ChannelStore;
-import com.prinobex.jiukj.util.CommonUtils;
+import com.prinobex.jiukj.prefs.AppSettings;
+import com.prinobex.jiukj.utils.AppUtils;
 
 import java.util.Calendar;
 import java.util.List;
@@ -17,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Receives push SDK callbacks and keeps the device's tag set in step with ChannelState: bind
+ * Receives push SDK callbacks and keeps the device's tag set in step with AppSettings: bind
  * proposes tags, setTags confirms, listTags prunes stale ones.
  */
 public class BaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
@@ -38,11 +36,11 @@ public class BaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
 	@Override
 	public void onSetTags(Context context, int errorCode,
 			List<String> successTags, List<String> failTags, String requestId) {
-		final ChannelState channelState = AppGlobals.channelState;
+		final AppSettings channelState = AppSettings.getInstance();
 		// Only a call where no tag failed moves on to listing tags; a null failTags stops the flow
 		// here.
 		if (failTags != null && failTags.size() <= 0) {
-			if (channelState != null && !CommonUtils.isEmpty(channelState.pendingTags)) {
+			if (channelState != null && !AppUtils.isEmpty(channelState.pendingTags)) {
 				// The pruning happens in onListTags, which runs only while pendingTags is still
 				// set.
 				PushManager.listTags(context);
@@ -75,22 +73,22 @@ public class BaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
 	@Override
 	public void onListTags(Context context, int errorCode, List<String> tags,
 			String requestId) {
-		final ChannelState channelState = AppGlobals.channelState;
+		final AppSettings channelState = AppSettings.getInstance();
 		if (tags != null && channelState != null && 
-			!CommonUtils.isEmpty(channelState.pendingTags)) {
+			!AppUtils.isEmpty(channelState.pendingTags)) {
 			// Commits the pending tags as saved before pruning, so a later bind sees this
 			// version's tag and skips setTags.
-			channelState.savedTags = channelState.pendingTags;
-			ChannelStore.save(context);
+			channelState.pushTags = channelState.pendingTags;
+			AppSettings.save(context);
 			
-			List<String> saved = CommonUtils.splitTags(channelState.pendingTags);
+			List<String> saved = AppUtils.splitTags(channelState.pendingTags);
 			
 			// This mutates the list the SDK passed in; whatever remains is a tag on the server
 			// that is not in the new set.
 			tags.removeAll(saved);
 			for (String tag : tags) {
 				// Each stale tag is deleted on its own, wrapped as a one-element list.
-				PushManager.delTags(context, CommonUtils.splitTags(tag));
+				PushManager.delTags(context, AppUtils.splitTags(tag));
 			}
 			// Clearing this makes a repeated listTags callback do nothing.
 			channelState.pendingTags = null;		
@@ -111,20 +109,20 @@ public class BaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
 	public void onBind(Context context, int errorCode, String appId,
 			String userId, String channelId, String requestId) {
 		if (errorCode == 0) {
-			final ChannelState channelState = AppGlobals.channelState;			
+			final AppSettings channelState = AppSettings.getInstance();			
 			// The trailing comma keeps one version from matching inside a longer one, for example
 			// "ver_1," within "ver_12,". This only holds because the version tag is always written
 			// first and followed by a comma.
-			if (channelState != null && (CommonUtils.isEmpty(channelState.savedTags) || 
-					!channelState.savedTags.contains("ver_" + CommonUtils.appVersion + ","))) {
+			if (channelState != null && (AppUtils.isEmpty(channelState.pushTags) || 
+					!channelState.pushTags.contains("ver_" + AppUtils.versionCode + ","))) {
 
 				// The minute of the hour spreads devices over group_0 to group_59. For example,
 				// binding at 10:37 gives "group_37".
-				channelState.pendingTags = "ver_" + CommonUtils.appVersion + "," + 
+				channelState.pendingTags = "ver_" + AppUtils.versionCode + "," + 
 					"group_" + Calendar.getInstance().get(Calendar.MINUTE) + "," + 
-					CommonUtils.channelName;
+					AppUtils.channel;
 				
-				List<String> tags = CommonUtils.splitTags(channelState.pendingTags);
+				List<String> tags = AppUtils.splitTags(channelState.pendingTags);
 				PushManager.setTags(context, tags);
 			}
 		}
@@ -165,7 +163,7 @@ public class BaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
 	}
 	
 	/**
-	 * Known channel names; CommonUtils.channelName is expected to be one of these.
+	 * Known channel names; AppUtils.channel is expected to be one of these.
 	 */
 	final String[] channels = {
 		"Channel_91",
