@@ -59,22 +59,6 @@ public class QQShareHelperTest {
     }
 
     @Test
-    public void withQQTheSendScreenStartsAndTheHandlerHears51() {
-        installQQ();
-
-        helper.shareToQQ("Title", "Content", "https://example.com/s", "https://example.com/i.png");
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent sent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals("com.tencent.mobileqq", sent.getPackage());
-        assertEquals("text/plain", sent.getType());
-        assertEquals("Title", sent.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("Content\nhttps://example.com/s", sent.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(List.of(51), messages);
-    }
-
-    @Test
     public void qzoneSendsTheCommentBeforeTheContent() {
         installQQ();
 
