@@ -28,6 +28,7 @@ public class DownloadStartListener implements DownloadListener {
         try {
             final Uri uri = Uri.parse(url);
             final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception ex) {
             Toast.makeText(context, R.string.si_action_failed, Toast.LENGTH_SHORT)
