@@ -1,0 +1,104 @@
+package com.prinobex.jiukj.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.prinobex.jiukj.AppHost;
+import com.prinobex.jiukj.R;
+import com.prinobex.jiukj.utils.TaokeUrls;
+import com.prinobex.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The personal center tab beyond sign-in: register link, order buttons and the tool grid. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalCenterTest {
+
+    private StubServer server;
+    private ActivityController<AtEntry> entry;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+        AppHost.grantPermissions();
+        entry = AppHost.launch();
+    }
+
+    @After
+    public void tearDown() {
+        entry.destroy();
+        server.stop();
+    }
+
+    /** Shows tab 3 from its bottom radio and returns the personal center's view. */
+    static View personalCenter(AtEntry activity) {
+        activity.findViewById(R.id.entry_bottom_radio_pc).performClick();
+        AppHost.idleFor(1000);
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.main_view_pager + ":3").getView();
+    }
+
+    /** Clicks a view and returns the one activity start it led to. */
+    static Intent click(ShadowActivity shadow, View view) {
+        while (shadow.getNextStartedActivity() != null) {
+        }
+        view.performClick();
+        AppHost.idleFor(100);
+        Intent intent = shadow.getNextStartedActivity();
+        assertTrue("nothing opened", intent != null);
+        return intent;
+    }
+
+    @Test
+    public void registerOrdersAndToolGridOpenTheirPages() {
+        ShadowActivity shadow = shadowOf(entry.get());
+        View pc = personalCenter(entry.get());
+
+        Intent reg = click(shadow, pc.findViewById(R.id.personal_center_text_reg));
+        assertEquals(AtWeb.class.getName(), reg.getComponent().getClassName());
+        assertEquals("注册淘宝", reg.getStringExtra("NAME_TITLE"));
+
+        int[] orders = {R.id.personal_center_text_all_orders, R.id.personal_center_text_wait_pay,
+                R.id.personal_center_text_wait_send, R.id.personal_center_text_wait_receive,
+                R.id.personal_center_text_wait_review};
+        String[] tabs = {"all", "waitPay", "waitConfirm", "waitRate", "refund"};
+        for (int i = 0; i < orders.length; i++) {
+            Intent order = click(shadow, pc.findViewById(orders[i]));
+            assertEquals(Intent.ACTION_VIEW, order.getAction());
+            assertEquals("https://h5.m.taobao.com/mlapp/olist.html?tabCode=" + tabs[i],
+                    order.getDataString());
+        }
+
+        ViewGroup grid = pc.findViewById(R.id.personal_center_llay_cate_grid_holder);
+        View[] cells = new View[9];
+        for (int i = 0; i < 9; i++) {
+            // rows and row dividers alternate; in a row, cells and cell dividers alternate
+            cells[i] = ((ViewGroup) grid.getChildAt(i / 3 * 2)).getChildAt(i % 3 * 2);
+        }
+        assertEquals("https://h5.m.taobao.com/mlapp/cart.html", click(shadow, cells[0]).getDataString());
+        Intent share = click(shadow, cells[1]);
+        assertEquals(AtShare.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getBooleanExtra("NAME_SHARE_APP", false));
+        assertEquals(AtSet.class.getName(), click(shadow, cells[2]).getComponent().getClassName());
+        Intent help = click(shadow, cells[3]);
+        assertEquals(AtWeb.class.getName(), help.getComponent().getClassName());
+        assertEquals("http://help.example/app/help?vc=10&ch=official", help.getStringExtra("NAME_WEBURL"));
+        assertEquals(AtAboutInfo.class.getName(), click(shadow, cells[4]).getComponent().getClassName());
+        for (int i = 5; i < 9; i++) {
+            Intent platform = click(shadow, cells[i]);
+            assertEquals(Intent.ACTION_VIEW, platform.getAction());
+            assertEquals(TaokeUrls.urls[i - 5], platform.getDataString());
+        }
+    }
+}
