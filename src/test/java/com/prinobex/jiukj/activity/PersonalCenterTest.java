@@ -49,6 +49,12 @@ public class PersonalCenterTest {
                 .findFragmentByTag("android:switcher:" + R.id.main_view_pager + ":3").getView();
     }
 
+    /** The tool grid's cell i: rows and row dividers alternate, as cells and cell dividers do. */
+    static View cell(View pc, int i) {
+        ViewGroup grid = pc.findViewById(R.id.personal_center_llay_cate_grid_holder);
+        return ((ViewGroup) grid.getChildAt(i / 3 * 2)).getChildAt(i % 3 * 2);
+    }
+
     /** Clicks a view and returns the one activity start it led to. */
     static Intent click(ShadowActivity shadow, View view) {
         while (shadow.getNextStartedActivity() != null) {
@@ -80,11 +86,9 @@ public class PersonalCenterTest {
                     order.getDataString());
         }
 
-        ViewGroup grid = pc.findViewById(R.id.personal_center_llay_cate_grid_holder);
         View[] cells = new View[9];
         for (int i = 0; i < 9; i++) {
-            // rows and row dividers alternate; in a row, cells and cell dividers alternate
-            cells[i] = ((ViewGroup) grid.getChildAt(i / 3 * 2)).getChildAt(i % 3 * 2);
+            cells[i] = cell(pc, i);
         }
         assertEquals("https://h5.m.taobao.com/mlapp/cart.html", click(shadow, cells[0]).getDataString());
         Intent share = click(shadow, cells[1]);
