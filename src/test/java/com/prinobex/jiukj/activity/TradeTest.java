@@ -1,0 +1,102 @@
+package com.prinobex.jiukj.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.alibaba.baichuan.android.trade.AlibcTrade;
+import com.alibaba.baichuan.android.trade.callback.AlibcTradeCallback;
+import com.alibaba.baichuan.android.trade.model.AlibcShowParams;
+import com.alibaba.baichuan.android.trade.page.AlibcBasePage;
+import com.alibaba.baichuan.trade.biz.context.AlibcTradeResult;
+import com.alibaba.baichuan.trade.biz.core.taoke.AlibcTaokeParams;
+import com.prinobex.jiukj.AppHost;
+import com.prinobex.jiukj.R;
+import com.prinobex.stubserver.StubServer;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** A trade begun from a list item on the trade SDK's detail page reports its result. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TradeTest.TradeSdk.class, instrumentedPackages = "com.alibaba.baichuan.android.trade")
+public class TradeTest {
+
+    /** The trade SDK as far as the test needs it: it keeps the page and callback it is given. */
+    @Implements(AlibcTrade.class)
+    public static class TradeSdk {
+        static String page;
+        static AlibcTradeCallback callback;
+
+        @Implementation
+        protected static int openByBizCode(Activity activity, AlibcBasePage page, WebView webView,
+                WebViewClient webViewClient, WebChromeClient webChromeClient, String bizCode,
+                AlibcShowParams showParams, AlibcTaokeParams taokeParams, Map<String, String> exParams,
+                AlibcTradeCallback callback) {
+            TradeSdk.page = page.getUrl();
+            TradeSdk.callback = callback;
+            return 0;
+        }
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aTradeOnTheDetailPagePostsItsResult() throws Exception {
+        StubServer server = AppHost.startServer();
+        AppHost.grantPermissions();
+        ActivityController<AtEntry> entry = AppHost.launch();
+        View root = entry.get().getWindow().getDecorView();
+        TextView[] title = new TextView[1];
+        assertTrue(AppHost.waitFor(() -> (title[0] = find(root, "夏季新款雪纺连衣裙 女")) != null));
+        View row = title[0];
+        while (row.getId() != R.id.layout_root_content) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        AppHost.idleFor(100);
+        assertEquals("https://h5.m.taobao.com/awp/core/detail.htm?id=520000112233", TradeSdk.page);
+
+        TradeSdk.callback.onFailure(-1, "closed");
+        AlibcTradeResult result = new AlibcTradeResult();
+        result.payResult = new AlibcTradeResult.PayResult();
+        result.payResult.paySuccessOrders = List.of("order_1");
+        TradeSdk.callback.onTradeSuccess(result);
+        assertTrue(AppHost.waitFor(() -> !server.recorded("putBuyResult").isEmpty()));
+        Thread.sleep(300);
+        List<String> posts = server.recorded("putBuyResult");
+        assertEquals(1, posts.size());
+        for (String part : new String[] {"\"pid\":\"501\"", "\"source_id\":\"520000112233\"",
+                "\"isSuccess\":true", "\"paySuccessOrders\":", "order_1"}) {
+            assertTrue(posts.get(0), posts.get(0).contains(part));
+        }
+        entry.destroy();
+        server.stop();
+    }
+}
