@@ -18,8 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The personal center tab beyond sign-in: register link, order buttons and the tool grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +57,8 @@ public class PersonalCenterTest {
     }
 
     /** Clicks a view and returns the one activity start it led to. */
-    static Intent click(ShadowActivity shadow, View view) {
+    static Intent click(View view) {
+        ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());
         while (shadow.getNextStartedActivity() != null) {
         }
         view.performClick();
@@ -66,43 +68,37 @@ public class PersonalCenterTest {
         return intent;
     }
 
+    /** The screen a click opens, or the link it views. */
+    private static String opened(Intent intent) {
+        return intent.getComponent() != null ? intent.getComponent().getShortClassName()
+                : intent.getAction() + " " + intent.getDataString();
+    }
+
     @Test
     public void registerOrdersAndToolGridOpenTheirPages() {
-        ShadowActivity shadow = shadowOf(entry.get());
         View pc = personalCenter(entry.get());
-
-        Intent reg = click(shadow, pc.findViewById(R.id.personal_center_text_reg));
-        assertEquals(AtWeb.class.getName(), reg.getComponent().getClassName());
-        assertEquals("注册淘宝", reg.getStringExtra("NAME_TITLE"));
+        Intent reg = click(pc.findViewById(R.id.personal_center_text_reg));
+        assertEquals(".activity.AtWeb 注册淘宝", opened(reg) + " " + reg.getStringExtra("NAME_TITLE"));
 
         int[] orders = {R.id.personal_center_text_all_orders, R.id.personal_center_text_wait_pay,
                 R.id.personal_center_text_wait_send, R.id.personal_center_text_wait_receive,
                 R.id.personal_center_text_wait_review};
         String[] tabs = {"all", "waitPay", "waitConfirm", "waitRate", "refund"};
         for (int i = 0; i < orders.length; i++) {
-            Intent order = click(shadow, pc.findViewById(orders[i]));
-            assertEquals(Intent.ACTION_VIEW, order.getAction());
-            assertEquals("https://h5.m.taobao.com/mlapp/olist.html?tabCode=" + tabs[i],
-                    order.getDataString());
+            assertEquals(Intent.ACTION_VIEW + " https://h5.m.taobao.com/mlapp/olist.html?tabCode=" + tabs[i],
+                    opened(click(pc.findViewById(orders[i]))));
         }
 
-        View[] cells = new View[9];
-        for (int i = 0; i < 9; i++) {
-            cells[i] = cell(pc, i);
-        }
-        assertEquals("https://h5.m.taobao.com/mlapp/cart.html", click(shadow, cells[0]).getDataString());
-        Intent share = click(shadow, cells[1]);
-        assertEquals(AtShare.class.getName(), share.getComponent().getClassName());
-        assertTrue(share.getBooleanExtra("NAME_SHARE_APP", false));
-        assertEquals(AtSet.class.getName(), click(shadow, cells[2]).getComponent().getClassName());
-        Intent help = click(shadow, cells[3]);
-        assertEquals(AtWeb.class.getName(), help.getComponent().getClassName());
-        assertEquals("http://help.example/app/help?vc=10&ch=official", help.getStringExtra("NAME_WEBURL"));
-        assertEquals(AtAboutInfo.class.getName(), click(shadow, cells[4]).getComponent().getClassName());
+        assertEquals(Intent.ACTION_VIEW + " https://h5.m.taobao.com/mlapp/cart.html", opened(click(cell(pc, 0))));
+        Intent share = click(cell(pc, 1));
+        assertEquals(".activity.AtShare true", opened(share) + " " + share.getBooleanExtra("NAME_SHARE_APP", false));
+        assertEquals(".activity.AtSet", opened(click(cell(pc, 2))));
+        Intent help = click(cell(pc, 3));
+        assertEquals(".activity.AtWeb http://help.example/app/help?vc=10&ch=official",
+                opened(help) + " " + help.getStringExtra("NAME_WEBURL"));
+        assertEquals(".activity.AtAboutInfo", opened(click(cell(pc, 4))));
         for (int i = 5; i < 9; i++) {
-            Intent platform = click(shadow, cells[i]);
-            assertEquals(Intent.ACTION_VIEW, platform.getAction());
-            assertEquals(TaokeUrls.urls[i - 5], platform.getDataString());
+            assertEquals(Intent.ACTION_VIEW + " " + TaokeUrls.urls[i - 5], opened(click(cell(pc, i))));
         }
     }
 }

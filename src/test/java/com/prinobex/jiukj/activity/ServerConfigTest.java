@@ -2,7 +2,6 @@ package com.prinobex.jiukj.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 /** The server's configuration, sent with the start's version check. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,12 +68,11 @@ public class ServerConfigTest {
         assertEquals(3, prefs.getInt("shareAppTime", 0));
         assertEquals("今日上新", push.getString("pushTitle", null));
 
-        ShadowActivity shadow = shadowOf(entry.get());
         View pc = PersonalCenterTest.personalCenter(entry.get());
-        assertEquals(base + "web/tb_reg.html", PersonalCenterTest.click(shadow,
+        assertEquals(base + "web/tb_reg.html", PersonalCenterTest.click(
                 pc.findViewById(R.id.personal_center_text_reg)).getStringExtra("NAME_WEBURL"));
         AtShare share = Robolectric.buildActivity(AtShare.class,
-                PersonalCenterTest.click(shadow, PersonalCenterTest.cell(pc, 1))).setup().get();
+                PersonalCenterTest.click(PersonalCenterTest.cell(pc, 1))).setup().get();
         assertEquals("推荐一个省钱神器", ((TextView) share.findViewById(R.id.text_share_title)).getText().toString());
     }
 }

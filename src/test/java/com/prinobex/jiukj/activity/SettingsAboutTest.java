@@ -45,7 +45,7 @@ public class SettingsAboutTest {
         AppHost.grantPermissions();
         entry = AppHost.launch();
         View pc = PersonalCenterTest.personalCenter(entry.get());
-        Intent intent = PersonalCenterTest.click(shadowOf(entry.get()), PersonalCenterTest.cell(pc, cell));
+        Intent intent = PersonalCenterTest.click(PersonalCenterTest.cell(pc, cell));
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 

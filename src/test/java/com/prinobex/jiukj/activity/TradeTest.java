@@ -6,23 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.alibaba.baichuan.android.trade.AlibcTrade;
 import com.alibaba.baichuan.android.trade.callback.AlibcTradeCallback;
-import com.alibaba.baichuan.android.trade.model.AlibcShowParams;
-import com.alibaba.baichuan.android.trade.page.AlibcBasePage;
 import com.alibaba.baichuan.trade.biz.context.AlibcTradeResult;
-import com.alibaba.baichuan.trade.biz.core.taoke.AlibcTaokeParams;
 import com.prinobex.jiukj.AppHost;
 import com.prinobex.jiukj.R;
 import com.prinobex.stubserver.StubServer;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,18 +30,15 @@ import org.robolectric.annotation.Implements;
 @Config(shadows = TradeTest.TradeSdk.class, instrumentedPackages = "com.alibaba.baichuan.android.trade")
 public class TradeTest {
 
-    /** The trade SDK as far as the test needs it: it keeps the page and callback it is given. */
+    /** The trade SDK's stand-in, keeping the page and callback it is given rather than opening. */
     @Implements(AlibcTrade.class)
     public static class TradeSdk {
         static String page;
         static AlibcTradeCallback callback;
 
         @Implementation
-        protected static int openByBizCode(Activity activity, AlibcBasePage page, WebView webView,
-                WebViewClient webViewClient, WebChromeClient webChromeClient, String bizCode,
-                AlibcShowParams showParams, AlibcTaokeParams taokeParams, Map<String, String> exParams,
-                AlibcTradeCallback callback) {
-            TradeSdk.page = page.getUrl();
+        protected static int open(Activity activity, String url, AlibcTradeCallback callback) {
+            TradeSdk.page = url;
             TradeSdk.callback = callback;
             return 0;
         }
@@ -83,6 +73,7 @@ public class TradeTest {
         AppHost.idleFor(100);
         assertEquals("https://h5.m.taobao.com/awp/core/detail.htm?id=520000112233", TradeSdk.page);
 
+        // as the SDK would: a failed trade (nothing to post), then a paid one
         TradeSdk.callback.onFailure(-1, "closed");
         AlibcTradeResult result = new AlibcTradeResult();
         result.payResult = new AlibcTradeResult.PayResult();
@@ -92,6 +83,7 @@ public class TradeTest {
         Thread.sleep(300);
         List<String> posts = server.recorded("putBuyResult");
         assertEquals(1, posts.size());
+        // pid is the item's catalog pid, source_id its sid (goodsId)
         for (String part : new String[] {"\"pid\":\"501\"", "\"source_id\":\"520000112233\"",
                 "\"isSuccess\":true", "\"paySuccessOrders\":", "order_1"}) {
             assertTrue(posts.get(0), posts.get(0).contains(part));
