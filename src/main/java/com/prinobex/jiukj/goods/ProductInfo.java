@@ -99,7 +99,7 @@ public class ProductInfo extends Resettable {
                 // The script extra is left out when empty, so the detail page sees no value rather
                 // than an empty string.
                 if (!AppUtils.isEmpty(commonJs)) {
-                    intent.putExtra("NAME_COMMON_JS", commonJs);
+                    intent.putExtra("NAME_INJECT_JS", commonJs);
                 }
 
                 activity.startActivity(intent);
