@@ -198,6 +198,7 @@ public class ProductListAdapter extends BaseListAdapter implements SectionAdapte
                         ItemClickListener listener = new ItemClickListener(position);
                         itemHolder.rootLayout.setTag(listener);
                         itemHolder.rootLayout.setOnClickListener(listener);
+                        view.findViewById(R.id.imgView_item_share).setOnClickListener(listener);
                     } else {
                         ItemClickListener listener = (ItemClickListener) itemHolder.rootLayout.getTag();
                         listener.setPosition(position);
