@@ -11,10 +11,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prinobex.jiukj.activity.AtEntry;
+import com.prinobex.jiukj.prefs.AppSettings;
+import com.prinobex.jiukj.prefs.PushStore;
+import com.prinobex.jiukj.thirds.ShareConfig;
 import com.prinobex.stubserver.StubServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +36,26 @@ public final class AppHost {
     }
 
     public static StubServer startServer() throws IOException {
-        StubServer server = new StubServer(new File(StubServer.DEFAULT_CATALOG)).start(0);
+        return startServer(new File(StubServer.DEFAULT_CATALOG));
+    }
+
+    /**
+     * Starts the stand-in on this catalog, with the app's statics as a new process has them
+     * (Robolectric clears preferences per test, but not the singletons).
+     */
+    public static StubServer startServer(File catalog) throws IOException {
+        AppBootstrap.release();
+        for (Class<?> c : new Class<?>[] {AppSettings.class, ShareConfig.class}) {
+            try {
+                Field f = c.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        PushStore.config = null;
+        StubServer server = new StubServer(catalog).start(0);
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("serverUrl", server.baseUrl()).commit();

@@ -11,7 +11,6 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.prinobex.jiukj.AppBootstrap;
 import com.prinobex.jiukj.AppHost;
 import com.prinobex.jiukj.R;
 import com.prinobex.stubserver.StubServer;
@@ -32,7 +31,6 @@ public class ActivityListTest {
 
     @Before
     public void setUp() throws Exception {
-        AppBootstrap.release();
         server = AppHost.startServer();
         AppHost.grantPermissions();
     }

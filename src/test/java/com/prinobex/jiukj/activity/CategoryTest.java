@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.prinobex.jiukj.AppBootstrap;
 import com.prinobex.jiukj.AppHost;
 import com.prinobex.jiukj.R;
 import com.prinobex.jiukj.prefs.AppSettings;
@@ -33,7 +32,6 @@ public class CategoryTest {
 
     @Before
     public void setUp() throws Exception {
-        AppBootstrap.release();
         server = AppHost.startServer();
         AppHost.grantPermissions();
     }

@@ -7,14 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.prinobex.jiukj.AppBootstrap;
 import com.prinobex.jiukj.AppHost;
-import com.prinobex.jiukj.prefs.AppSettings;
 import com.prinobex.jiukj.thirds.AnalyticsHelper;
-import com.prinobex.jiukj.thirds.ShareConfig;
 import com.prinobex.stubserver.StubServer;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,13 +22,6 @@ abstract class EntryCase {
 
     @Before
     public void fresh() throws Exception {
-        // Robolectric clears the preferences per test, but not these singletons.
-        for (Class<?> c : new Class<?>[] {AppSettings.class, ShareConfig.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        AppBootstrap.release();
         server = AppHost.startServer();
     }
 

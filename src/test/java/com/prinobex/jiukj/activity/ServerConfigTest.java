@@ -12,11 +12,8 @@ import android.widget.TextView;
 
 import com.prinobex.jiukj.AppHost;
 import com.prinobex.jiukj.R;
-import com.prinobex.jiukj.prefs.PushStore;
-import com.prinobex.jiukj.thirds.ShareConfig;
 import com.prinobex.stubserver.StubServer;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,11 +38,6 @@ public class ServerConfigTest {
 
     @Test
     public void aNewerConfigFromTheStartIsUsedAndSaved() throws Exception {
-        // ShareConfig and PushStore keep what an earlier test in this JVM gave them
-        Field instance = ShareConfig.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        PushStore.config = null;
         server = UpdateTest.serverWith("config\tcatName", "config\tcatName\ta\t今日|精选|大牌|超值");
         AppHost.grantPermissions();
         entry = AppHost.launch();

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import com.prinobex.jiukj.AppHost;
 import com.prinobex.jiukj.utils.AppUtils;
@@ -52,10 +51,7 @@ public class UpdateTest {
         Path catalog = Files.createTempFile("catalog", ".tsv");
         Files.write(catalog, Files.readAllLines(Paths.get(StubServer.DEFAULT_CATALOG)).stream()
                 .map(l -> l.startsWith(prefix) ? row : l).collect(Collectors.toList()));
-        StubServer server = new StubServer(catalog.toFile()).start(0);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("serverUrl", server.baseUrl()).commit();
-        return server;
+        return AppHost.startServer(catalog.toFile());
     }
 
     /** Launches the app and waits for the update dialog its start's version check shows. */

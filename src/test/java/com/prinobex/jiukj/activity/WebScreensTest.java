@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.prinobex.jiukj.AppBootstrap;
 import com.prinobex.jiukj.AppHost;
 import com.prinobex.jiukj.R;
 import com.prinobex.jiukj.api.HelpApi;
@@ -40,7 +39,6 @@ public class WebScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        AppBootstrap.release();
         server = AppHost.startServer();
         AppHost.grantPermissions();
         app = RuntimeEnvironment.getApplication();
