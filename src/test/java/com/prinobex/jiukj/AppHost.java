@@ -44,6 +44,7 @@ public final class AppHost {
      * (Robolectric clears preferences per test, but not the singletons).
      */
     public static StubServer startServer(File catalog) throws IOException {
+        AppBootstrap.appContext = null; // may be another test's plain Application
         AppBootstrap.release();
         for (Class<?> c : new Class<?>[] {AppSettings.class, ShareConfig.class}) {
             try {
