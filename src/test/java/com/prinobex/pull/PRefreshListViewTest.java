@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
+
+import com.prinobex.jiukj.AppHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,15 +42,7 @@ public class PRefreshListViewTest {
     }
 
     private void pullDown() {
-        long time = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-                MotionEvent.ACTION_UP};
-        float[] ys = {50, 80, 300, 300};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent event = MotionEvent.obtain(time, time + i * 20, actions[i], 100, ys[i], 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        AppHost.pull(view, 50);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

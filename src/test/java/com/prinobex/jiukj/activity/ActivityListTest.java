@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -40,19 +38,6 @@ public class ActivityListTest {
         server.stop();
     }
 
-    /** A downward pull on the list, as a finger makes it. */
-    static void pull(View list) {
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-                MotionEvent.ACTION_UP};
-        float[] ys = {50, 80, 300, 300};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[i], 0);
-            list.dispatchTouchEvent(e);
-            e.recycle();
-        }
-    }
-
     @Test
     public void activityListShowsItsProductsAndBannerAndRefreshesOnPull() {
         // As ProductListFragment.openItem and AtCateGrid's tile build it for activity 7
@@ -73,7 +58,7 @@ public class ActivityListTest {
         Intent web = shadowOf(at).getNextStartedActivity();
         assertEquals(server.baseUrl() + "web/cool.html", web.getStringExtra("NAME_WEBURL"));
 
-        pull(at.findViewById(R.id.lView_active_list_products));
+        AppHost.pull(at.findViewById(R.id.lView_active_list_products), 50);
         assertTrue(AppHost.waitFor(() -> server.recorded("checkActList").size() == 2));
     }
 }

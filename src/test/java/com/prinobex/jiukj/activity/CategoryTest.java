@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.prinobex.jiukj.AppHost;
 import com.prinobex.jiukj.R;
@@ -41,26 +39,8 @@ public class CategoryTest {
         server.stop();
     }
 
-    /** Clicks the cell showing the text, as a finger on it would. */
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            while (!view.hasOnClickListeners()) {
-                view = (View) view.getParent();
-            }
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static Intent clickAndGetIntent(Activity at, String text) {
-        assertTrue(text, click(at.getWindow().getDecorView(), text));
+        AppHost.clickText(at.getWindow().getDecorView(), text);
         return shadowOf(at).getNextStartedActivity();
     }
 
@@ -81,7 +61,7 @@ public class CategoryTest {
                 && !text.contains("连衣裙"));
         assertTrue(server.recorded("checkCateData").get(0).endsWith("\"cate\":3}"));
 
-        ActivityListTest.pull(list.findViewById(R.id.lView_cate_content_products));
+        AppHost.pull(list.findViewById(R.id.lView_cate_content_products), 50);
         assertTrue(AppHost.waitFor(() -> server.recorded("checkCateData").size() == 2));
     }
 
@@ -113,7 +93,7 @@ public class CategoryTest {
 
         server = AppHost.startServer();
         AppSettings.getInstance().serverUrl = server.baseUrl();
-        ActivityListTest.pull(list.findViewById(R.id.lView_cate_content_products));
+        AppHost.pull(list.findViewById(R.id.lView_cate_content_products), 50);
         View root = list.getWindow().getDecorView();
         assertTrue(AppHost.waitFor(() -> AppHost.visibleText(root).contains("夏季新款雪纺连衣裙 女")));
         assertEquals(View.GONE, retry.getVisibility());

@@ -53,7 +53,7 @@ public class EntryTest extends EntryCase {
         ViewPager pager = decor.findViewById(R.id.main_view_pager);
         assertEquals(4, pager.getAdapter().getCount());
         for (int id : new int[] {R.string.si_9, R.string.si_hot, R.string.si_jbp, R.string.si_personal_center}) {
-            assertNotNull(find(decor.findViewById(R.id.entry_bottom_radiogroup), entry.getString(id)));
+            assertNotNull(AppHost.findText(decor.findViewById(R.id.entry_bottom_radiogroup), entry.getString(id)));
         }
         // The check reaches the stand-in only through the serverUrl the loaded settings hold.
         assertTrue(AppHost.waitFor(() -> !server.recorded("checkVer").isEmpty()));

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.prinobex.jiukj.AppCommon;
 import com.prinobex.jiukj.AppHost;
@@ -52,26 +50,13 @@ public class ProductDetailTest {
 
     /** Clicks the row of the 9 page showing {@code title}; returns the Intent the app fired. */
     static Intent clickItem(AtEntry entry, String title, int viewId) {
-        View v = find(ProductListTest.page(entry, 0, 0), title);
+        View v = AppHost.findText(ProductListTest.page(entry, 0, 0), title);
         while (v.getId() != R.id.layout_root_content) {
             v = (View) v.getParent();
         }
         v.findViewById(viewId).performClick();
         AppHost.idleFor(100);
         return shadowOf(entry).getNextStartedActivity();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private boolean clickReported(String pid) {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -75,20 +73,6 @@ public class ProductListTest {
         AppHost.waitFor(() -> System.currentTimeMillis() > end);
     }
 
-    /** A pull down on the list, started below the banner area (a drag that starts on the banner
-     *  pager belongs to the pager). */
-    private static void pullDown(View root) {
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] ys = {200, 208, 230, 320, 320};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[i], 0);
-            root.dispatchTouchEvent(e);
-            e.recycle();
-        }
-    }
-
     private AtEntry launchAndLoad() {
         app = AppHost.launch();
         AtEntry entry = app.get();
@@ -155,7 +139,8 @@ public class ProductListTest {
         server = AppHost.startServer();
         AppSettings.getInstance().serverUrl = server.baseUrl();
         View one = page(entry, 0, 0);
-        pullDown(one);
+        // started below the banner area: a drag that starts on the banner pager belongs to the pager
+        AppHost.pull(one, 200);
         assertTrue(AppHost.waitFor(() -> shows(one, "夏季新款雪纺连衣裙 女")));
         assertEquals(View.GONE, one.findViewById(R.id.llay_error_retry).getVisibility());
         assertEquals(1, posts("tp_1"));

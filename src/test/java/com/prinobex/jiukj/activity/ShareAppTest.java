@@ -34,7 +34,8 @@ public class ShareAppTest extends EntryCase {
         AtEntry entry = launch();
         entry.findViewById(R.id.entry_bottom_radio_pc).performClick();
         AppHost.idleFor(1000);
-        clickText(entry.getWindow().getDecorView(), entry.getString(R.string.si_share_app1));
+        AppHost.clickText(entry.getWindow().getDecorView(), entry.getString(R.string.si_share_app1));
+        AppHost.idleFor(500);
         Intent intent = next();
         assertTrue(isShareApp(intent));
 
@@ -55,8 +56,9 @@ public class ShareAppTest extends EntryCase {
         AppHost.grantPermissions();
         AtEntry entry = launch();
         View decor = entry.getWindow().getDecorView();
-        assertTrue(AppHost.waitFor(() -> find(decor, "男士纯棉短袖T恤") != null));
-        clickText(decor, "男士纯棉短袖T恤");
+        assertTrue(AppHost.waitFor(() -> AppHost.findText(decor, "男士纯棉短袖T恤") != null));
+        AppHost.clickText(decor, "男士纯棉短袖T恤");
+        AppHost.idleFor(500);
         Intent detail = next();
         assertEquals(AtProductDetail.class.getName(), detail.getComponent().getClassName());
 

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.baichuan.android.trade.AlibcTrade;
 import com.alibaba.baichuan.android.trade.callback.AlibcTradeCallback;
@@ -44,33 +41,14 @@ public class TradeTest {
         }
     }
 
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aTradeOnTheDetailPagePostsItsResult() throws Exception {
         StubServer server = AppHost.startServer();
         AppHost.grantPermissions();
         ActivityController<AtEntry> entry = AppHost.launch();
-        View root = entry.get().getWindow().getDecorView();
-        TextView[] title = new TextView[1];
-        assertTrue(AppHost.waitFor(() -> (title[0] = find(root, "夏季新款雪纺连衣裙 女")) != null));
-        View row = title[0];
-        while (row.getId() != R.id.layout_root_content) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        AppHost.idleFor(100);
+        String title = "夏季新款雪纺连衣裙 女";
+        assertTrue(AppHost.waitFor(() -> ProductListTest.shows(ProductListTest.page(entry.get(), 0, 0), title)));
+        ProductDetailTest.clickItem(entry.get(), title, R.id.layout_root_content);
         assertEquals("https://h5.m.taobao.com/awp/core/detail.htm?id=520000112233", TradeSdk.page);
 
         // as the SDK would: a failed trade (nothing to post), then a paid one
