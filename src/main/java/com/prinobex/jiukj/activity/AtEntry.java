@@ -167,6 +167,8 @@ public class AtEntry extends BaseActivity implements OnClickListener,
 		viewPager = (ViewPager) findViewById(R.id.main_view_pager);
 		MainPagerAdapter mFragmentAdapter = new MainPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(mFragmentAdapter);
+		// Every tab is kept alive: its page views are built once and never handed back.
+		viewPager.setOffscreenPageLimit(mFragmentAdapter.getCount());
 		// onPageSelected receives the newly selected page and keeps the radios and title in sync
 		// with swipes.
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

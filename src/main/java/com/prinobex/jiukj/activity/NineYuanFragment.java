@@ -39,6 +39,8 @@ public class NineYuanFragment extends BaseFragment implements
         viewPager = (ViewPager) findChildView(R.id.frag_nine_view_pager);
         NinePagerAdapter adapter = new NinePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
+        // Every page is kept alive: a list page's view is built once and never handed back.
+        viewPager.setOffscreenPageLimit(adapter.getCount());
 
         // Only page selection is handled; it drives the tab, the title and the child visibility.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -3,6 +3,8 @@ package com.prinobex.jiukj.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -65,10 +67,28 @@ public class EntryTabsTest extends EntryCase {
         swipe(R.id.main_view_pager, 2);
         see(R.id.main_view_pager, 2, R.id.entry_bottom_radio_jbp, R.string.si_jbp);
 
-        // Back on tab 0 (its page was dropped while away): the title names the 9/19/29 page shown.
+        // Back on tab 0: the title names the 9/19/29 page shown.
         tap(R.id.main_bottom_9k9);
         see(R.id.main_view_pager, 0, R.id.main_bottom_9k9, R.string.si_29);
         tap(R.id.frag_nine_radio_9);
         see(R.id.frag_nine_view_pager, 0, R.id.frag_nine_radio_9, R.string.si_9);
+    }
+
+    /** Pages left two away come back with their list and banners (29, 9, 29; tab 0, 3, 0). */
+    @Test
+    public void pagesComingBackShowTheirListsAndBanners() {
+        AppHost.grantPermissions();
+        entry = launch();
+        tap(R.id.frag_nine_radio_29);
+        assertTrue(AppHost.waitFor(() -> ProductListTest.shows(ProductListTest.page(entry, 0, 2), "男士休闲短裤")));
+        tap(R.id.frag_nine_radio_9);
+        tap(R.id.frag_nine_radio_29);
+        tap(R.id.entry_bottom_radio_pc);
+        tap(R.id.main_bottom_9k9);
+        see(R.id.frag_nine_view_pager, 2, R.id.frag_nine_radio_29, R.string.si_29);
+        View page = ProductListTest.page(entry, 0, 2);
+        assertTrue(ProductListTest.shows(page, "男士休闲短裤"));
+        assertEquals(2, ((ViewGroup) page.findViewById(R.id.pageindicator)).getChildCount());
+        assertEquals(Integer.MAX_VALUE, ((ViewPager) page.findViewById(R.id.viewpager_content)).getAdapter().getCount());
     }
 }
