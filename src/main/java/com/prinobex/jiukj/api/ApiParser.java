@@ -528,6 +528,7 @@ public class ApiParser {
 									.valueOf(j + 1);
 							board.price = Integer.parseInt(json_b
 									.optString("pid"));
+							board.goodsId = json_b.optLong("sid");
 							board.imageUrl = optDecodedString(
 									json_b,
 									"title");

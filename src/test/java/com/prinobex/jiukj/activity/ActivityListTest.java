@@ -61,4 +61,24 @@ public class ActivityListTest {
         AppHost.pull(at.findViewById(R.id.lView_active_list_products), 50);
         assertTrue(AppHost.waitFor(() -> server.recorded("checkActList").size() == 2));
     }
+
+    @Test
+    public void itemTapOpensItAsTheProductListsDo() {
+        // The first banner of the 9 page opens activity 7.
+        AtEntry entry = AppHost.launch().get();
+        assertTrue(AppHost.waitFor(() -> ProductListTest.shows(ProductListTest.page(entry, 0, 0), "10点上新")));
+        ViewPager banners = ProductListTest.page(entry, 0, 0).findViewById(R.id.viewpager_content);
+        banners.getChildAt(0).performClick();
+        AppHost.idleFor(10);
+        Intent intent = shadowOf(entry).getNextStartedActivity();
+        assertEquals(7, intent.getIntExtra("NAME_ID", 0));
+
+        AtActivity at = Robolectric.buildActivity(AtActivity.class, intent).setup().get();
+        View root = at.getWindow().getDecorView();
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleText(root).contains("桌面小风扇 USB")));
+        AppHost.clickText(root, "桌面小风扇 USB");
+        AppHost.idleFor(100);
+        assertEquals("https://h5.m.taobao.com/awp/core/detail.htm?id=10001", shadowOf(at).getNextStartedActivity().getDataString());
+        assertTrue(AppHost.waitFor(() -> server.recorded("upTjClick").stream().anyMatch(b -> b.contains("\"pid\":\"513\""))));
+    }
 }
