@@ -1,5 +1,5 @@
 // Stand-in for the trade SDK, which can't be had: init succeeds at once and sets initState;
-// destory() clears it.
+// destory() keeps it, as the app calls it from screens it leaves while it goes on using the SDK.
 package com.alibaba.baichuan.android.trade;
 
 import android.app.Application;
@@ -18,7 +18,7 @@ public class AlibcTradeSDK {
     }
 
     public static void destory() {
-        initState = null;
+        // The stand-in holds nothing to release; the SDK stays initialised and the user signed in.
     }
 
     public static class InitState {

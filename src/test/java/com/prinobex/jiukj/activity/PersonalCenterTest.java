@@ -1,15 +1,21 @@
 package com.prinobex.jiukj.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 
 import com.prinobex.jiukj.AppHost;
 import com.prinobex.jiukj.R;
+import com.prinobex.jiukj.prefs.AppSettings;
+import com.prinobex.jiukj.thirds.dialog.TradeHelper;
 import com.prinobex.jiukj.utils.TaokeUrls;
 import com.prinobex.stubserver.StubServer;
 
@@ -17,12 +23,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
-/** The personal center tab beyond sign-in: register link, order buttons and the tool grid. */
+/** Job 10, the personal center tab: sign-in, register link, order buttons and the tool grid. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterTest {
 
@@ -100,5 +108,33 @@ public class PersonalCenterTest {
         for (int i = 5; i < 9; i++) {
             assertEquals(Intent.ACTION_VIEW + " " + TaokeUrls.urls[i - 5], opened(click(cell(pc, i))));
         }
+    }
+
+    /** Signs in, leaves a category list (whose onDestroy destroys the trade SDK), then signs out. */
+    @Test
+    public void signingInShowsTheAccountAndSigningOutClearsIt() {
+        AtEntry app = entry.get();
+        View pc = personalCenter(app);
+        TextView login = pc.findViewById(R.id.personal_center_text_login);
+        login.performClick();
+        AppHost.idleFor(100);
+        assertTrue(TradeHelper.isLoggedIn());
+        assertEquals(app.getString(R.string.si_login_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.si_logout), login.getText().toString());
+        assertEquals(View.GONE, pc.findViewById(R.id.personal_center_text_reg).getVisibility());
+        assertEquals(AlibcLogin.getInstance().getSession().openId, AppSettings.getInstance().channel);
+
+        AtCateGrid grid = Robolectric.buildActivity(AtCateGrid.class, click(app.findViewById(R.id.button_cate))).setup().get();
+        AppHost.clickText(grid.getWindow().getDecorView(), "鞋包");
+        Robolectric.buildActivity(AtCateContent.class, shadowOf(grid).getNextStartedActivity()).setup()
+                .pause().stop().destroy();
+
+        login.performClick();
+        app.currentDialog.findViewById(R.id.dialog_download_yes).performClick();
+        AppHost.idleFor(100);
+        assertFalse(TradeHelper.isLoggedIn());
+        assertEquals(app.getString(R.string.si_logout_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.si_login), login.getText().toString());
+        assertEquals(View.VISIBLE, pc.findViewById(R.id.personal_center_text_reg).getVisibility());
     }
 }
