@@ -66,7 +66,7 @@ public class SettingsAboutTest {
 
         set.findViewById(R.id.setting_rlay_clear_cache).performClick();
         assertEquals(set.getString(R.string.si_clearing), text(set, R.id.setting_text_clear_cache));
-        String done = set.getString(R.string.si_clear_cache, "0B");
+        String done = set.getString(R.string.si_clear_cache);
         assertTrue(AppHost.waitFor(() -> done.equals(text(set, R.id.setting_text_clear_cache))));
 
         assertFalse(file.exists() || dir.exists() || top.exists());
