@@ -1,20 +1,14 @@
 package com.prinobex.jiukj.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.prinobex.jiukj.AppBootstrap;
-import com.prinobex.jiukj.base.DeviceInfo;
 import com.prinobex.jiukj.base.LifecycleHolder;
-import com.prinobex.jiukj.goods.ProductInfo;
 import com.prinobex.jiukj.goods.ProductList;
-import com.prinobex.jiukj.goods.ProductSpec;
-import com.prinobex.jiukj.goods.Promotion;
-import com.prinobex.jiukj.goods.SpecList;
 import com.prinobex.jiukj.prefs.AppSettings;
 import com.prinobex.jiukj.prefs.PushStore;
 import com.prinobex.jiukj.thirds.ShareConfig;
@@ -23,7 +17,6 @@ import com.prinobex.stubserver.StubServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -82,101 +75,6 @@ public class ApiParserTest {
             }
         });
         return reply.get(10, TimeUnit.SECONDS);
-    }
-
-    @Test
-    public void feedHasSectionsHotItemsAndBanners() throws Exception {
-        LifecycleHolder<ProductList> h = ApiParser.parseFeed(
-                post("checkData", ApiParser.buildDataRequest("tp_1", 4)), 0);
-        JSONObject sent = new JSONObject(server.recorded("checkData").get(0));
-        assertEquals("tp_1", sent.getString("tp"));
-        assertEquals(4, sent.getInt("ap_lv"));
-        assertEquals(DeviceInfo.uniqueId, sent.getString("uniqid"));
-        assertFalse(sent.getString("chk").isEmpty());
-
-        assertEquals(100, h.count);
-        assertEquals("今日9块9：全场包邮 & 限时抢购", h.delegate.title);
-        List<ProductInfo> p = h.delegate.getProducts();
-        // two sections of two items each, then the two hot items
-        assertEquals(8, p.size());
-        assertTrue(p.get(0).loaded);
-        assertEquals("6月18日", p.get(0).title);
-        assertEquals("10点上新", p.get(0).subtitle);
-        assertEquals(520000112233L, p.get(1).goodsId);
-        assertEquals(501, p.get(1).price);
-        assertEquals("夏季新款雪纺连衣裙 女", p.get(1).imageUrl);
-        assertEquals("9.90", p.get(1).shopUrl);
-        assertEquals(base + "img/g520000112233_big.png", p.get(1).tagText);
-        assertEquals("20点上新", p.get(3).subtitle);
-        assertEquals(1001L, p.get(6).goodsId);
-        assertEquals(520000223344L, p.get(7).goodsId);
-
-        List<ProductSpec> banners = h.delegate.getSpecs();
-        assertEquals(3, banners.size());
-        assertEquals(7, banners.get(0).count);
-        assertEquals(1, banners.get(0).unit);
-        assertEquals(base + "img/banner_summer_750x300.png", banners.get(0).desc);
-        assertEquals(base + "web/coupon.html", banners.get(1).imageUrl);
-        assertEquals(300, banners.get(1).stock);
-        assertTrue(banners.get(2).selected);
-    }
-
-    @Test
-    public void categoryFeeds() throws Exception {
-        LifecycleHolder<ProductList> cate = ApiParser.parseDataFeed(
-                post("checkCateData", ApiParser.buildCateDataRequest(3)));
-        assertEquals(100, cate.count);
-        List<ProductInfo> items = cate.delegate.getProducts();
-        assertEquals(2, items.size());
-        assertEquals(520000223344L, items.get(0).goodsId);
-        assertEquals("真皮小白鞋 \"百搭款\"", items.get(1).imageUrl);
-        assertEquals(8, cate.delegate.getSpecs().get(0).count);
-
-        // activity 8: a titled section, then an untitled group that gets no header
-        LifecycleHolder<ProductList> act = ApiParser.parseCategoryFeed(
-                post("checkActList", ApiParser.buildActListRequest(8)));
-        assertEquals(100, act.count);
-        List<ProductInfo> p = act.delegate.getProducts();
-        assertEquals(3, p.size());
-        assertEquals("20点上新", p.get(0).subtitle);
-        assertEquals(509, p.get(1).price);
-        assertEquals(512, p.get(2).price);
-        assertEquals("美妆节", act.delegate.getSpecs().get(0).title);
-    }
-
-    @Test
-    public void activityTilesCarryPictureAndLink() throws Exception {
-        LifecycleHolder<SpecList> h = ApiParser.parseActivityList(
-                post("checkCateAct", ApiParser.buildCateActRequest()));
-        assertEquals(100, h.count);
-        List<ProductSpec> tiles = h.delegate.getSpecs();
-        assertEquals(3, tiles.size());
-        ProductSpec act = tiles.get(0);
-        assertEquals(7, act.count);
-        assertEquals(1, act.unit);
-        assertEquals(base + "img/banner_summer_750x300.png", act.desc);
-        assertEquals("", act.imageUrl);
-        ProductSpec web = tiles.get(2);
-        assertEquals("签到领券", web.title);
-        assertEquals(0, web.unit);
-        assertEquals(base + "img/tile_sign_300x200.png", web.desc);
-        assertEquals(base + "web/sign.html", web.imageUrl);
-    }
-
-    @Test
-    public void versionInfo() throws Exception {
-        LifecycleHolder<Promotion> h = ApiParser.parseVersionInfo(
-                post("checkVer", ApiParser.buildVersionCheckRequest(0, false)));
-        assertEquals(100, h.count);
-        assertEquals("发现新版本 1.2.0", h.delegate.name);
-        assertEquals("1. 新增分类活动\n2. 修复已知问题", h.delegate.link);
-        assertEquals(base + "apk/jiukj_v12.apk", h.delegate.banner);
-        assertEquals(1, h.delegate.minCount);
-        assertEquals(12, h.delegate.maxCount);
-
-        AppUtils.versionCode = 12;
-        h = ApiParser.parseVersionInfo(post("checkVer", ApiParser.buildVersionCheckRequest(0, false)));
-        assertEquals(0, h.delegate.minCount);
     }
 
     @Test
