@@ -22,13 +22,13 @@ public abstract class RefreshBase<T extends View> extends LinearLayout {
         void onRefresh(RefreshBase<T> refreshView);
     }
 
-    static final String LABEL_PULL = "下拉刷新";
-    static final String LABEL_REFRESHING = "正在刷新…";
+    private static final String LABEL_PULL = "下拉刷新";
+    private static final String LABEL_REFRESHING = "正在刷新…";
 
     /**
      * The header shown while pulling and refreshing; hidden otherwise
      */
-    final LinearLayout headerLayout;
+    private final LinearLayout headerLayout;
     private final TextView labelView;
     private final TextView lastUpdatedView;
     private final LoadingLayoutProxy loadingLayoutProxy = new LoadingLayoutProxy();

@@ -86,7 +86,8 @@ public class ProductListAdapter extends BaseListAdapter implements SectionAdapte
 
     @Override
     public boolean isSectionViewType(int position) {
-        return getItemViewType(position) == viewTypeHeader;
+        // Compares the view type that SectionListView passes with the header type.
+        return position == viewTypeHeader;
     }
 
     @Override

@@ -1,12 +1,13 @@
 package com.prinobex.pull.widget;
 
 /**
- * An adapter for {@link SectionListView} that tells which positions are section headers.
+ * An adapter for {@link SectionListView} that tells which view type is a section header's.
  */
 public interface SectionAdapter {
 
     /**
-     * Whether the row at this adapter position is a section header.
+     * Whether this view type is a section header's; SectionListView passes the row's
+     * {@code getItemViewType(position)}.
      */
     boolean isSectionViewType(int position);
 }

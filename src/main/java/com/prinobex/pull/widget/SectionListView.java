@@ -2,7 +2,6 @@ package com.prinobex.pull.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -21,28 +20,12 @@ public class SectionListView extends ListView {
     private View pinnedView = null;
     private int pinnedViewType = -1;
     /**
-     * The adapter position of the pinned header; -1 when none is pinned
-     */
-    private int pinnedPosition = -1;
-    /**
      * How far the next header pushes the pinned one up, zero or less
      */
     private int pinnedOffset = 0;
 
     public SectionListView(Context context) {
         super(context);
-    }
-
-    public SectionListView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    /**
-     * The position in the section adapter (not counting list header views) of the header
-     * pinned at the last draw, or -1 when none is pinned.
-     */
-    public int getPinnedPosition() {
-        return this.pinnedPosition;
     }
 
     @Override
@@ -75,7 +58,7 @@ public class SectionListView extends ListView {
         }
         SectionAdapter sections = (SectionAdapter) adapter;
         int section = first;
-        while (section >= 0 && !sections.isSectionViewType(section)) {
+        while (section >= 0 && !sections.isSectionViewType(adapter.getItemViewType(section))) {
             section--;
         }
         if (section < 0) {
@@ -87,7 +70,6 @@ public class SectionListView extends ListView {
         View convertView = type == this.pinnedViewType ? this.pinnedView : null;
         this.pinnedView = adapter.getView(section, convertView, this);
         this.pinnedViewType = type;
-        this.pinnedPosition = section;
 
         int width = getWidth() - getPaddingLeft() - getPaddingRight();
         ViewGroup.LayoutParams lp = this.pinnedView.getLayoutParams();
@@ -103,7 +85,7 @@ public class SectionListView extends ListView {
         for (int i = 1; i < getChildCount(); i++) {
             int position = first + i;
             if (position >= adapter.getCount()) break;
-            if (sections.isSectionViewType(position)) {
+            if (sections.isSectionViewType(adapter.getItemViewType(position))) {
                 int top = getChildAt(i).getTop() - getPaddingTop();
                 if (top < height) this.pinnedOffset = top - height;
                 break;
@@ -112,7 +94,6 @@ public class SectionListView extends ListView {
     }
 
     private void clearPinned() {
-        this.pinnedPosition = -1;
         this.pinnedOffset = 0;
         this.pinnedView = null;
         this.pinnedViewType = -1;
