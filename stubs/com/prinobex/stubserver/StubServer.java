@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server, which can't be had. A small HTTP server on 127.0.0.1 that
  * answers the app's POST actions (checkData, checkCateData, checkActList, checkCateAct, checkVer,
- * upTjClick, putBuyResult, ...) with replies computed from a catalog file (catalog.tsv, format
+ * upTjClick, putBuyResult) with replies computed from a catalog file (catalog.tsv, format
  * described at its top), and serves the images (/img/<name>.png), update packages
  * (/apk/<name>.apk, with Range support) and web pages (/web/<name>.html) those replies point at.
  * Replies carry exactly the fields ApiParser reads; the fields ApiParser URL-decodes are
@@ -158,7 +158,7 @@ public class StubServer {
         server = null;
     }
 
-    /** Bodies received for an action (POST: the JSON body; GET/HEAD: "METHOD range-or-dash",
+    /** Bodies received for an action (POST: the JSON body; GET: "GET range-or-dash",
      *  keyed by the file name, e.g. "jiukj_v12.apk"), oldest first. */
     public List<String> recorded(String action) {
         List<String> l = recorded.get(action);
@@ -194,7 +194,7 @@ public class StubServer {
             String last = segs.length == 0 ? "" : segs[segs.length - 1];
             String dir = segs.length >= 2 ? segs[segs.length - 2] : "";
             String method = ex.getRequestMethod();
-            if (method.equals("GET") || method.equals("HEAD")) {
+            if (method.equals("GET")) {
                 String range = ex.getRequestHeaders().getFirst("Range");
                 record(last, method + " " + (range == null ? "-" : range));
                 if (dir.equals("img") && last.endsWith(".png")) {
@@ -222,8 +222,13 @@ public class StubServer {
                 case "checkActList" -> checkActList(intField(body, "id", -1), base);
                 case "checkCateAct" -> checkCateAct(base);
                 case "checkVer" -> checkVer(intField(body, "curver", 0), base);
-                default -> obj("ok", 100); // upTjClick, putBuyResult and other reports
+                case "upTjClick", "putBuyResult" -> obj("ok", 100);
+                default -> null;
             };
+            if (reply == null) {
+                send(ex, 404, "text/plain", ("unknown action " + last).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             send(ex, 200, "application/json; charset=utf-8",
                     json(reply).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
@@ -239,39 +244,24 @@ public class StubServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        if (ex.getRequestMethod().equals("HEAD")) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-            ex.sendResponseHeaders(code, -1);
-            return;
-        }
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
     }
 
-    private static final Pattern RANGE = Pattern.compile("bytes=(\\d{0,18})-(\\d{0,18})");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d{1,18})-(\\d{1,18})");
 
     private static void sendRange(HttpExchange ex, byte[] all, String range) throws IOException {
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         Matcher m = range == null ? null : RANGE.matcher(range.trim());
-        if (m == null || !m.matches() || (m.group(1).isEmpty() && m.group(2).isEmpty())) {
+        if (m == null || !m.matches()) {
             send(ex, 200, "application/vnd.android.package-archive", all);
             return;
         }
-        long size = all.length, a, b;
-        if (m.group(1).isEmpty()) { // suffix range: the last N bytes
-            a = Math.max(0, size - Long.parseLong(m.group(2)));
-            b = size - 1;
-        } else {
-            a = Long.parseLong(m.group(1));
-            b = m.group(2).isEmpty() ? size - 1 : Math.min(Long.parseLong(m.group(2)), size - 1);
-        }
-        if (a >= size || a > b) {
-            ex.getResponseHeaders().set("Content-Range", "bytes */" + size);
-            send(ex, 416, "text/plain", new byte[0]);
-            return;
-        }
+        long size = all.length;
+        long a = Long.parseLong(m.group(1));
+        long b = Math.min(Long.parseLong(m.group(2)), size - 1);
         ex.getResponseHeaders().set("Content-Range", "bytes " + a + "-" + b + "/" + size);
         send(ex, 206, "application/vnd.android.package-archive",
                 Arrays.copyOfRange(all, (int) a, (int) b + 1));

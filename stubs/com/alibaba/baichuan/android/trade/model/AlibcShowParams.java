@@ -1,27 +1,20 @@
-// Stand-in for the trade SDK, which can't be had: holds the show parameters TradeHelper sets.
+// Stand-in for the trade SDK, which can't be had: takes the show parameters TradeHelper sets; the
+// stand-in's pages open their web link whatever they are, so none is kept.
 package com.alibaba.baichuan.android.trade.model;
 
 import com.alibaba.baichuan.trade.biz.applink.adapter.AlibcFailModeType;
 
 public class AlibcShowParams {
-    private OpenType openType;
-    private String clientType;
-    private String backUrl;
-    private AlibcFailModeType nativeOpenFailedMode;
 
     public void setOpenType(OpenType openType) {
-        this.openType = openType;
     }
 
     public void setClientType(String clientType) {
-        this.clientType = clientType;
     }
 
     public void setBackUrl(String backUrl) {
-        this.backUrl = backUrl;
     }
 
     public void setNativeOpenFailedMode(AlibcFailModeType nativeOpenFailedMode) {
-        this.nativeOpenFailedMode = nativeOpenFailedMode;
     }
 }

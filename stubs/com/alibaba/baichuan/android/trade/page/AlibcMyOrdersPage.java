@@ -6,11 +6,9 @@ public class AlibcMyOrdersPage extends AlibcBasePage {
     private static final String[] TABS = {"all", "waitPay", "waitConfirm", "waitRate", "refund"};
 
     private final int orderType;
-    private final boolean allOrder;
 
     public AlibcMyOrdersPage(int orderType, boolean allOrder) {
         this.orderType = orderType;
-        this.allOrder = allOrder;
     }
 
     @Override
