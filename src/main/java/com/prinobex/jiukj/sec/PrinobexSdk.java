@@ -6,8 +6,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /**
- * The "chk" value of each request: an MD5 digest (hex) of the action, the random value and the
- * package name.
+ * Stand-in for the maker's signing library, which can't be had and whose scheme is not known: the
+ * "chk" value of each request is an MD5 digest (hex) of the action, the random value and the
+ * package name. Nothing here checks it; the server stand-in only records it.
  */
 public class PrinobexSdk {
     public static String Auth(Context context, String action, String rand) {
