@@ -5,7 +5,6 @@ package com.alibaba.baichuan.android.trade.model;
 import com.alibaba.baichuan.trade.biz.applink.adapter.AlibcFailModeType;
 
 public class AlibcShowParams {
-
     public void setOpenType(OpenType openType) {
     }
 
