@@ -144,9 +144,9 @@ public class AtBase extends FragmentActivity implements TaskListener
         Handler h = handler;
         if (h != null)
         {
-            // This removes only callbacks and messages whose token is this activity. Setting the
-            // field to null below makes postEmptyMessage and postMessage refuse further sends.
-            h.removeCallbacksAndMessages(this);
+            // A null token removes every queued callback and message. Setting the field to null
+            // below makes postEmptyMessage and postMessage refuse further sends.
+            h.removeCallbacksAndMessages(null);
         }
         handler = null;
     }

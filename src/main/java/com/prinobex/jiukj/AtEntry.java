@@ -291,6 +291,7 @@ public class AtEntry extends BaseActivity
 			if (name_from.equals("auto_push_click")) {
 				Analytics.logEvent(getBaseContext(), "ed_auto_push_click");
 			}
+			getIntent().removeExtra("NAME_NOTIFICATION");
 		}
 
 		TabFragment fragment = currentFragment();

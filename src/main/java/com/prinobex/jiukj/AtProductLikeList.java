@@ -144,7 +144,9 @@ public class AtProductLikeList extends BaseActivity implements View.OnClickListe
         			
         			adapter.notifyDataSetChanged();
         			
-        			refreshListView.setVisibility(View.VISIBLE);
+        			if( refreshListView != null ) {
+        				refreshListView.setVisibility(View.VISIBLE);
+        			}
         			// The empty view is driven by the accumulated list, not by this page, so an
         			// empty later page leaves earlier items showing.
         			if( getProductList().getProducts().size() <= 0 ) {

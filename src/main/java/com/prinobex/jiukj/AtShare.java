@@ -49,11 +49,10 @@ public class AtShare extends BaseActivity implements View.OnClickListener, Reque
 	// fills the <title> and <price> placeholders with the current product
 	private String formatText(String tags, String value) {
 		// Falls back to value when there is no product, the template is empty, or the title or
-		// price is empty. replaceAll treats the product text as a replacement string, so a '$' or
-		// '\' in title or price is interpreted, not copied literally.
+		// price is empty. Title and price are copied literally.
 		if( product != null && !StringUtils.isEmpty(tags) && !StringUtils.isEmpty(product.title) && !StringUtils.isEmpty(product.price) ) {
-			String text = tags.replaceAll("<title>", product.title);
-			text = text.replaceAll("<price>", product.price);
+			String text = tags.replace("<title>", product.title);
+			text = text.replace("<price>", product.price);
 			// Html.fromHtml runs after substitution, so markup in the template and entities in the
 			// product fields are both turned into plain text.
 			text = Html.fromHtml(text).toString();

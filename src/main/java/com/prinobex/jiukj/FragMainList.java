@@ -180,9 +180,8 @@ public class FragMainList extends FragBase implements DataListener, TaskListener
     protected final void release() {
         super.release();
         if (this.handler != null) {
-            // Passing this as the token removes only the callbacks and messages that were posted
-            // with this fragment as their token.
-            this.handler.removeCallbacksAndMessages(this);
+            // A null token removes every queued callback and message.
+            this.handler.removeCallbacksAndMessages(null);
         }
         this.parentHandler = null;
     }

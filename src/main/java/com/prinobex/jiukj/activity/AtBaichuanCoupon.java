@@ -113,7 +113,7 @@ public class AtBaichuanCoupon extends BaseActivity
 		String ret = null;
 		try {
 			URL url = new URL(link);
-			InputStream inputStream = url.openStream();
+			try (InputStream inputStream = url.openStream()) {
             byte[] temp = new byte[1024];    
             int readed = 0;
             ByteArrayOutputStream bos= new ByteArrayOutputStream();
@@ -123,6 +123,7 @@ public class AtBaichuanCoupon extends BaseActivity
                 // everything read so far.
                 ret = bos.toString();   
              }
+			}
 		} catch (Exception e) {}
 		return ret;
 	}
@@ -226,8 +227,7 @@ public class AtBaichuanCoupon extends BaseActivity
 		super.onDestroy();
 		
 		errorLayout = null;
-		// Taking the WebView out of its parent after stopping it lets the view be released along
-		// with this screen.
+		// The WebView is stopped, taken out of its parent and destroyed along with this screen.
 		if(webView != null){
 		    webView.stopLoading();
 		    webView.freeMemory();
@@ -236,6 +236,7 @@ public class AtBaichuanCoupon extends BaseActivity
 	 		webView.setFocusable(true);
  			webRoot.removeView(webView);
 			webView.removeAllViews();
+			webView.destroy();
 		}
 	}
 }

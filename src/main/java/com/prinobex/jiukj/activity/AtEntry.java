@@ -90,6 +90,10 @@ public class AtEntry extends BaseActivity implements OnClickListener,
 		if (tab == currentTab || isFinishing()) {
 			return;
 		}
+		BaseFragment left = getCurrentTabFragment();
+		if (left != null) {
+			left.onVisibilityChanged(false);
+		}
 		String even = "event_id_nine";
 		int resId = R.string.si_9;
 		if (tab == 0) {
@@ -381,11 +385,13 @@ public class AtEntry extends BaseActivity implements OnClickListener,
 		AtShare.startShareApp(this, false);
 		final Intent intent = getIntent();
 		String message = intent.getStringExtra("NAME_NOTIFICATION");
-		// Only the "auto_push_click" value is tracked; a missing or empty extra is ignored.
+		// Only the "auto_push_click" value is tracked, once per launch; a missing or empty extra is
+		// ignored.
 		if (!AppUtils.isEmpty(message)) {
 			if (message.equals("auto_push_click"))
 				AnalyticsHelper.trackEvent(getBaseContext(),
 						"ed_auto_push_click");
+			intent.removeExtra("NAME_NOTIFICATION");
 		}
 
 		BaseFragment fragment = getCurrentTabFragment();
@@ -493,6 +499,9 @@ public class AtEntry extends BaseActivity implements OnClickListener,
 			mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(mIntent);
 		} catch (Exception e) {
+			// nothing opened: the prompt comes back
+			AppSettings.getInstance().isCommented = false;
+			AppSettings.save(this);
 		}
 	}
 

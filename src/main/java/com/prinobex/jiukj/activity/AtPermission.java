@@ -23,16 +23,17 @@ public class AtPermission extends Activity {
 			String[] permissions = from
 					.getStringArrayExtra("permissions");
 			// All permissions are requested together as soon as any one is not granted; if all are
-			// granted, nothing is requested.
+			// granted, nothing is requested and the screen closes.
 			for (int i = 0; i < permissions.length; i++) {
 				String permission = permissions[i];
 				int state = checkSelfPermission(permission);
 				if (state != PackageManager.PERMISSION_GRANTED) {
 					requestPermissions(permissions, 1);
-					break;
+					return;
 				}
 			}
 		}
+		finish();
 	}
 
 	// 取得权限授权结果的回调

@@ -411,6 +411,13 @@ public class AtProductDetail extends BaseActivity implements View.OnClickListene
 				menuLayout.setVisibility(View.VISIBLE);
 				break;
 			}
+			case R.id.llay_goods_item_like:
+			{
+				product.favored = !product.favored;
+				likeCheck.setChecked(product.favored);
+				menuLayout.setVisibility(View.GONE);
+				break;
+			}
 			case R.id.imgView_refresh:
 			{
 				errorLayout.setVisibility(View.GONE);

@@ -421,9 +421,8 @@ public class AtShare extends BaseActivity implements View.OnClickListener, Entry
 
 		// Replaces <title> with imageUrl and <price> with shopUrl, then decodes the HTML to plain
 		// text. For example, "Buy <title> for <price>" with "Cup" and "9.9" becomes "Buy Cup for
-		// 9.9". replaceAll treats the field values as replacement patterns, so '$' and '\' in them
-		// are special.
-		return Html.fromHtml(orgText.replaceAll("<title>", shareInfo.imageUrl).replaceAll("<price>", shareInfo.shopUrl)).toString();
+		// 9.9". The field values are copied literally.
+		return Html.fromHtml(orgText.replace("<title>", shareInfo.imageUrl).replace("<price>", shareInfo.shopUrl)).toString();
 	}
 
 	@Override

@@ -307,6 +307,7 @@ public class AtWeb extends BaseActivity implements View.OnClickListener {
 			// webRoot is set before webView in onCreate, so it is non-null whenever webView is.
 			webRoot.removeView(webView);
 			webView.removeAllViews();
+			webView.destroy();
 		}
 	}
 

@@ -135,6 +135,10 @@ public class NineYuanFragment extends BaseFragment implements
         }
         AnalyticsHelper.trackEvent(getActivity(), eventId);
         titleView.setText(nameId);
+        BaseFragment toHide = getCurrentFragment();
+        if (toHide != null) {
+            toHide.onVisibilityChanged(false);
+        }
         // currentPage is set before getCurrentFragment so the newly shown page, not the previous
         // one, is told it is visible.
         currentPage = pageIndex;
@@ -151,6 +155,7 @@ public class NineYuanFragment extends BaseFragment implements
         // The inflated view is kept across view recreation so the pager and its child pages are
         // built only once.
         if (rootView != null) {
+            viewPager = (ViewPager) rootView.findViewById(R.id.frag_nine_view_pager);
             return rootView;
         }
         rootView = layoutInflater.inflate(R.layout.frag_nine, null);
@@ -212,7 +217,7 @@ public class NineYuanFragment extends BaseFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Dropping the pager makes later selectPage calls return early.
+        // Dropping the pager makes selectPage calls return early until onCreateView finds it again.
         viewPager = null;
     }
 

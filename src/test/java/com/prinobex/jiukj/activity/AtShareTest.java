@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.GridView;
 
+import com.prinobex.jiukj.AppCommon;
 import com.prinobex.jiukj.AppHost;
 import com.prinobex.jiukj.R;
 import com.prinobex.jiukj.thirds.ShareConfig;
@@ -46,11 +47,15 @@ public class AtShareTest extends EntryCase {
         AppHost.idleFor(100);
     }
 
-    @Test
-    public void qzoneWithTheQQAppSendsTheProductsTitleAndPrice() {
+    private void installQQ() {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(activity.getPackageManager()).installPackage(qq);
+    }
+
+    @Test
+    public void qzoneWithTheQQAppSendsTheProductsTitleAndPrice() {
+        installQQ();
 
         choose(0);
 
@@ -61,6 +66,17 @@ public class AtShareTest extends EntryCase {
         assertEquals("好东西分享给你\n男士纯棉短袖T恤 仅售9.90元，快来抢购！\n" + server.baseUrl() + "web/share.html",
                 sent.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aDollarSignInTheTitleIsSentAsItStands() {
+        installQQ();
+        ((AppCommon) activity.getApplication()).getConfig().imageUrl = "T恤 US$5 \\包邮";
+
+        choose(0);
+
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT)
+                .contains("T恤 US$5 \\包邮 仅售9.90元"));
     }
 
     @Test

@@ -81,5 +81,9 @@ public class EntryTest extends EntryCase {
         assertEquals(Arrays.asList(WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE), Arrays.asList(asked));
         screen.onRequestPermissionsResult(1, asked, new int[] {PERMISSION_GRANTED, PERMISSION_GRANTED});
         assertTrue(screen.isFinishing());
+
+        // granted before the screen came up: nothing is asked and it closes
+        AppHost.grantPermissions();
+        assertTrue(Robolectric.buildActivity(AtPermission.class, first).setup().get().isFinishing());
     }
 }

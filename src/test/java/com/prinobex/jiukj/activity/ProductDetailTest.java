@@ -1,12 +1,14 @@
 package com.prinobex.jiukj.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 
 import com.prinobex.jiukj.AppCommon;
 import com.prinobex.jiukj.AppHost;
@@ -92,6 +94,13 @@ public class ProductDetailTest {
         assertEquals(View.VISIBLE, notice.getVisibility());
         page.findViewById(R.id.imgView_goods_item_more).performClick();
         assertEquals(View.VISIBLE, menu.getVisibility());
+        // the feed marks this item liked; the like row flips it
+        CheckBox like = page.findViewById(R.id.chkb_goods_item_like);
+        assertTrue(like.isChecked());
+        page.findViewById(R.id.llay_goods_item_like).performClick();
+        assertEquals(View.GONE, menu.getVisibility());
+        page.findViewById(R.id.imgView_goods_item_more).performClick();
+        assertFalse(like.isChecked());
         page.onBackPressed();
         assertEquals(View.GONE, menu.getVisibility());
         assertEquals(View.VISIBLE, notice.getVisibility());

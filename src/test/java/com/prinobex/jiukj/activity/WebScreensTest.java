@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 15: the web screens AtWeb and AtBaichuanCoupon; their taobao and non-http rules. */
@@ -36,6 +37,7 @@ public class WebScreensTest {
 
     private StubServer server;
     private Application app;
+    private ActivityController<?> opened;
 
     @Before
     public void setUp() throws Exception {
@@ -54,7 +56,9 @@ public class WebScreensTest {
     private <T extends Activity> T open(Class<T> cls, String url) {
         Intent intent = new Intent(app, cls).putExtra("NAME_WEBURL", url)
                 .putExtra("NAME_TITLE", "签到领券");
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        opened = controller;
+        return controller.get();
     }
 
     private static WebView web(Activity at) {
@@ -88,6 +92,8 @@ public class WebScreensTest {
 
         at.findViewById(R.id.imgView_web_home).performClick();
         assertTrue(at.isFinishing());
+        opened.pause().stop().destroy();
+        assertTrue(shadowOf(view).wasDestroyCalled());
     }
 
     @Test
@@ -111,6 +117,8 @@ public class WebScreensTest {
         assertFalse(at.isFinishing());
         at.findViewById(R.id.imgView_web_home).performClick();
         assertTrue(at.isFinishing());
+        opened.pause().stop().destroy();
+        assertTrue(shadowOf(view).wasDestroyCalled());
     }
 
     @Test
