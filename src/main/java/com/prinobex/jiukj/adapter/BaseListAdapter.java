@@ -128,9 +128,13 @@ public class BaseListAdapter extends BaseAdapter implements EntryEventListener {
             params.width = this.itemWidth;
             params.height = this.itemHeight;
         }
-        if (imageUrl == null || imageUrl.equals("")) return;
+        // Empty or null URLs show the placeholder in place of a recycled view's image.
+        if (imageUrl == null || imageUrl.equals("")) {
+            GlideHelper.with(context).clear(imageView);
+            imageView.setImageResource(placeholder);
+            return;
+        }
 
-        // Empty or null URLs leave the previous image in a recycled view untouched.
         GlideHelper.with(context).load(imageUrl).transform(new RoundedCorners(10))
                 .placeholder(placeholder).into(imageView);
     }

@@ -205,7 +205,7 @@ public class AutoViewPager extends ViewPager {
 	private boolean smoothScroll = true;
 
 	// auto play has not started until a touch ends
-	private boolean paused = true;
+	private boolean paused = false;
 	private boolean resumePending = false;
 
 	private boolean touching = false; 

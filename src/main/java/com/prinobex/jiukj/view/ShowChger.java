@@ -49,14 +49,18 @@ public class ShowChger extends ImageView {
 	@Override  
 	protected void onAttachedToWindow() {   
 		super.onAttachedToWindow();  
+		if (onBitmap == null) {
+			onBitmap = CommonUtils.loadBitmap(getContext(), R.drawable.button_1);
+			offBitmap = CommonUtils.loadBitmap(getContext(), R.drawable.button_2);
+			setChecked(checked);
+		}
 	}
 	
 	@Override  
 	protected void onDetachedFromWindow() {  
 		super.onDetachedFromWindow();	
 		
-		// Recycles and drops both bitmaps on detach. A view that is reattached has no bitmaps to
-		// show, because nothing reloads them.
+		// Recycles and drops both bitmaps on detach; onAttachedToWindow loads them again.
 		if (onBitmap != null) {
 			if (!onBitmap.isRecycled()) {
 				onBitmap.recycle();

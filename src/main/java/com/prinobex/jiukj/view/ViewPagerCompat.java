@@ -20,7 +20,7 @@ public class ViewPagerCompat extends ViewPager {
         if (v != this && v instanceof ViewPager) {
             ViewPager vp = (ViewPager) v;
 
-            if(vp.getCurrentItem()!=vp.getChildCount()-1
+            if(vp.getCurrentItem()!=vp.getAdapter().getCount()-1
                     || dx>=0)
             {
                 return true;

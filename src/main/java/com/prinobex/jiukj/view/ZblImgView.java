@@ -84,9 +84,11 @@ public class ZblImgView extends ImageView {
 	}
 
 	public final void setImageHolder(BitmapHolder holder) {
+		// The holder already held keeps its count.
+		if (holder != null && holder == imageHolder) {
+			return;
+		}
 		if (imageHolder != null) {
-			// The old holder is released before the new one is acquired, so passing the same
-			// holder again must not drop its count to zero in between.
 			imageHolder.release();
 		}
 		

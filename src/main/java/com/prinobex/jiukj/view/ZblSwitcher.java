@@ -50,12 +50,16 @@ public class ZblSwitcher extends ImageView {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if (onBitmap == null) {
+			onBitmap = AppUtils.readBitmap(getContext(), R.mipmap.switch_yes);
+			offBitmap = AppUtils.readBitmap(getContext(), R.mipmap.switch_no);
+			setChecked(checked);
+		}
 	}
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// The bitmaps are loaded only in the constructor. After detach both are null, so a
-		// reattached switcher shows no image.
+		// Both bitmaps are dropped here; onAttachedToWindow loads them again.
 		if (onBitmap != null) {
 			if (!onBitmap.isRecycled()) {
 				onBitmap.recycle();
