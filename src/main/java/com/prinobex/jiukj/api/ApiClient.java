@@ -65,6 +65,7 @@ public class ApiClient {
 				}
 				@Override
 				public void onResponse(Call call, Response response) {
+					response.close();
 				}
 			};
 		getClient().newCall(request).enqueue(getHandler);

@@ -70,7 +70,7 @@ public class ApiParser {
 						//看板项
 						JSONArray boardArray = json_p
 								.optJSONArray("msg");
-						int length2 = boardArray.length();
+						int length2 = boardArray == null ? 0 : boardArray.length();
 						for (int j = 0; j < length2; j++) {
 							JSONObject json_b = boardArray.optJSONObject(j);
 
@@ -78,8 +78,7 @@ public class ApiParser {
 							result.delegate.getProducts().add(board);
 							board.shortDesc = String
 									.valueOf(j + 1);
-							board.price = Integer.parseInt(json_b
-									.optString("pid"));
+							board.price = json_b.optInt("pid");
 							board.goodsId = json_b.optLong("sid");
 							board.imageUrl = optDecodedString(
 									json_b,
@@ -112,8 +111,7 @@ public class ApiParser {
 						result.delegate.getProducts().add(
 								board);
 						board.shortDesc = String.valueOf(i + 1);
-						board.price = Integer.parseInt(json_p
-								.optString("pid"));
+						board.price = json_p.optInt("pid");
 						board.goodsId = json_p.optLong("sid");
 						board.imageUrl = optDecodedString(json_p,
 								"title");
@@ -518,7 +516,7 @@ public class ApiParser {
 						//看板项
 						JSONArray boardArray = json_p
 								.optJSONArray("msg");
-						int length2 = boardArray.length();
+						int length2 = boardArray == null ? 0 : boardArray.length();
 						for (int j = 0; j < length2; j++) {
 							JSONObject json_b = boardArray.optJSONObject(j);
 
@@ -526,8 +524,7 @@ public class ApiParser {
 							result.delegate.getProducts().add(board);
 							board.shortDesc = String
 									.valueOf(j + 1);
-							board.price = Integer.parseInt(json_b
-									.optString("pid"));
+							board.price = json_b.optInt("pid");
 							board.goodsId = json_b.optLong("sid");
 							board.imageUrl = optDecodedString(
 									json_b,
@@ -601,8 +598,7 @@ public class ApiParser {
 						result.delegate.getProducts().add(
 								board);
 						board.shortDesc = String.valueOf(i + 1);
-						board.price = Integer.parseInt(json_p
-								.optString("pid"));
+						board.price = json_p.optInt("pid");
 						board.goodsId = json_p.optLong("source_id");
 						board.imageUrl = optDecodedString(json_p,
 								"title");

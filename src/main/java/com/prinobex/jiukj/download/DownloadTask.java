@@ -21,6 +21,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -35,7 +36,7 @@ public class DownloadTask extends Thread {
     private int downloaded = 0;
     private int threadCount = 3;
 
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private Context context;
     private int totalSize = -1;
@@ -81,7 +82,7 @@ public class DownloadTask extends Thread {
 
         boolean finished = false;
         while (!finished && totalSize > 0) {
-            downloaded = remainder;
+            downloaded = 0;
             for (int i = 0; i < segments.length; i++) {
                 downloaded += (int) segments[i].getDownloadedBytes();
             }
@@ -150,8 +151,8 @@ public class DownloadTask extends Thread {
         private int endOffset;
         private int currentOffset;
         private File file;
-        private boolean finished = false;
-        private int downloadedBytes = 0;
+        private volatile boolean finished = false;
+        private volatile int downloadedBytes = 0;
 
         // 下载线程
         public DownloadSegment(URL url, File outFile, int startOffset, int endOffset) {
@@ -178,7 +179,7 @@ public class DownloadTask extends Thread {
                 fos = new RandomAccessFile(file, "rw");
                 fos.seek(startOffset);
                 bis = new BufferedInputStream(con.getInputStream());
-                while (currentOffset < endOffset && running) {
+                while (currentOffset <= endOffset && running) {
                     int len = bis.read(buf, 0, 1024);
                     if (len == -1) {
                         break;
@@ -324,6 +325,9 @@ public class DownloadTask extends Thread {
             con.setConnectTimeout(10000);
 
             totalSize = con.getContentLength();
+            if (con instanceof HttpURLConnection) {
+                ((HttpURLConnection) con).disconnect();
+            }
 
             if (totalSize > 0) {
                 process = downloadInParts(l_downloadUrl);
@@ -334,7 +338,7 @@ public class DownloadTask extends Thread {
                 handler.sendEmptyMessage(stateIdle);
             }
         } catch (Exception e) {
-
+            handler.sendEmptyMessage(3);
         }
     }
 }

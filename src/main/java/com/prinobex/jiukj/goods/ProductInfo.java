@@ -83,8 +83,8 @@ public class ProductInfo extends Resettable {
             // The loading dialog is shown on both paths, before either the external or the in-app
             // page opens.
             baseActivity.showLoadingDialog();
-            // The price, not the id, is what gets passed as the item and sent with the click
-            // report.
+            // price holds the feed's pid, the server's own item id: it is passed as the item and
+            // sent with the click report.
             String item = String.valueOf(info.price);
             // 大于 10000 的 id 交给第三方打开，否则进入应用内的详情页
             if (info.goodsId > 10000) {

@@ -330,7 +330,7 @@ public class AppSettings {
 
 	/**
 	 * Uses the AppUtils value if present. Otherwise it takes the IMEI, or a generated id when that
-	 * is empty, and saves it with the package prefix.
+	 * is empty, and saves and returns it with the package prefix.
 	 */
 	private static String readUniqId(Context ctx) {
 		String uid = AppUtils.getString(ctx, "uniqid");
@@ -344,6 +344,6 @@ public class AppSettings {
 			uid = AppUtils.generateId();
 		}
 		saveUniqId(ctx, uid, true);
-		return uid;
+		return ctx.getPackageName() + uid;
 	}
 }

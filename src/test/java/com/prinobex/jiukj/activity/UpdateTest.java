@@ -64,7 +64,9 @@ public class UpdateTest {
 
     @Test
     public void yesDownloadsTheApkInThreeRangesThenOpensTheInstaller() throws Exception {
-        server = AppHost.startServer();
+        // a size three does not divide: thirds of 20481 bytes, the last one short, so 1024-byte
+        // reads end a byte before each segment's end
+        server = serverWith("apk\t", "apk\tjiukj_v12\t61442");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         AlertDialog dialog = startAndWaitForUpdateDialog();
         assertEquals("发现新版本 1.2.0", shadowOf(dialog).getTitle().toString());
@@ -82,10 +84,10 @@ public class UpdateTest {
         assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         File apk = new File(AppUtils.downloadDir, "九块九_Ver12.apk");
         assertTrue(install[0].getData().getPath().endsWith(apk.getName()));
-        assertArrayEquals(StubServer.apkBytes("jiukj_v12", 61440), Files.readAllBytes(apk.toPath()));
+        assertArrayEquals(StubServer.apkBytes("jiukj_v12", 61442), Files.readAllBytes(apk.toPath()));
         List<String> gets = server.recorded("jiukj_v12.apk");
         assertEquals("GET -", gets.get(0));
-        assertEquals(Set.of("GET bytes=0-20479", "GET bytes=20480-40959", "GET bytes=40960-61439"),
+        assertEquals(Set.of("GET bytes=0-20480", "GET bytes=20481-40961", "GET bytes=40962-61442"),
                 new HashSet<>(gets.subList(1, gets.size())));
     }
 

@@ -52,4 +52,11 @@ public class AppSettingsTest {
             assertEquals(SAVED[i], value(f, i, false), f.get(s));
         }
     }
+
+    @Test
+    public void aFreshInstallsUniqueIdIsTheOneLaterLoadsRead() {
+        Application ctx = RuntimeEnvironment.getApplication();
+        String first = AppSettings.load(ctx).uniqueId;
+        assertEquals(first, AppSettings.load(ctx).uniqueId);
+    }
 }
