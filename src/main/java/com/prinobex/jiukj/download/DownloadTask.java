@@ -333,7 +333,10 @@ public class DownloadTask extends Thread {
                 process = downloadInParts(l_downloadUrl);
             }
             if (process < 100) {
-                handler.sendEmptyMessage(3);
+                // a cancel has already told the listener through pause()
+                if (running) {
+                    handler.sendEmptyMessage(3);
+                }
             } else {
                 handler.sendEmptyMessage(stateIdle);
             }

@@ -2,6 +2,8 @@ package com.prinobex.jiukj.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +11,11 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.prinobex.jiukj.AppHost;
+import com.prinobex.jiukj.R;
 import com.prinobex.jiukj.utils.AppUtils;
 import com.prinobex.stubserver.StubServer;
 
@@ -32,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The update offered at the start: download in three ranged parts then install; forced exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +95,21 @@ public class UpdateTest {
         assertEquals("GET -", gets.get(0));
         assertEquals(Set.of("GET bytes=0-20480", "GET bytes=20481-40961", "GET bytes=40962-61442"),
                 new HashSet<>(gets.subList(1, gets.size())));
+    }
+
+    @Test
+    public void cancellingTheDownloadShowsNoFailure() throws Exception {
+        server = serverWith("apk\t", "apk\tjiukj_v12\t20000000");
+        startAndWaitForUpdateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // cancel as soon as the download has started
+        new Handler(Looper.getMainLooper()).post(() -> ((ProgressDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(2000); // the task's thread winds down
+        AppHost.idleFor(100);
+
+        assertFalse(ShadowToast.showedToast(entry.get().getString(R.string.si_net_error)));
+        assertNull(shadowOf(entry.get()).getNextStartedActivity());
     }
 
     @Test
