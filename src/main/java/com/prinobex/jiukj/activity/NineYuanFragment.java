@@ -155,7 +155,8 @@ public class NineYuanFragment extends BaseFragment implements
         // The inflated view is kept across view recreation so the pager and its child pages are
         // built only once.
         if (rootView != null) {
-            viewPager = (ViewPager) rootView.findViewById(R.id.frag_nine_view_pager);
+            // onDestroyView dropped the pager; the kept view still holds it.
+            viewPager = (ViewPager) findChildView(R.id.frag_nine_view_pager);
             return rootView;
         }
         rootView = layoutInflater.inflate(R.layout.frag_nine, null);
