@@ -451,7 +451,7 @@ public class AtProductDetail extends BaseActivity implements View.OnClickListene
 		if (product == null)
 			return;
 		
-		productUrl = product.moreText;
+		productUrl = product.url;
 		if (AppUtils.isEmpty(productUrl) || !URLUtil.isNetworkUrl(productUrl))
 			return;
 		
@@ -482,7 +482,7 @@ public class AtProductDetail extends BaseActivity implements View.OnClickListene
 			noticeLayout.setVisibility(View.VISIBLE);
 		}
 		
-		this.pageScript = product.note;
+		this.pageScript = product.pageScript;
 		// Only taobao URLs may open the client app, whatever the shared setting says.
 		if (!productUrl.contains("taobao"))
 		{

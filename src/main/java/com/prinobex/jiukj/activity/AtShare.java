@@ -297,9 +297,9 @@ public class AtShare extends BaseActivity implements View.OnClickListener, Entry
 		}
 		else {
 			// The second argument is returned as-is whenever the template cannot be filled.
-			title = buildShareText(appConfig.shareWxTitle, shareInfo.imageUrl);
-			content = buildShareText(appConfig.shareWxContent, shareInfo.imageUrl);
-			imageUrl = shareInfo.tagText;
+			title = buildShareText(appConfig.shareWxTitle, shareInfo.title);
+			content = buildShareText(appConfig.shareWxContent, shareInfo.title);
+			imageUrl = shareInfo.imageUrl;
 			eventId = "event_id_share_wx_friend";
 		}
 		
@@ -321,9 +321,9 @@ public class AtShare extends BaseActivity implements View.OnClickListener, Entry
 			eventId = "ed_share_app_wx_circle";
 		}
 		else {
-			title = buildShareText(appConfig.shareWxTitle, shareInfo.imageUrl);
-			content = buildShareText(appConfig.shareWxContent, shareInfo.imageUrl);
-			imageUrl = shareInfo.tagText;
+			title = buildShareText(appConfig.shareWxTitle, shareInfo.title);
+			content = buildShareText(appConfig.shareWxContent, shareInfo.title);
+			imageUrl = shareInfo.imageUrl;
 			eventId = "event_id_share_wx_circle";
 		}
 		
@@ -353,9 +353,9 @@ public class AtShare extends BaseActivity implements View.OnClickListener, Entry
 			eventId = "ed_share_app_qq";
 		}
 		else {
-			title = buildShareText(appConfig.shareQQTitle, shareInfo.imageUrl);
-			content = buildShareText(appConfig.shareQQContent, shareInfo.imageUrl);
-			imgUrl = shareInfo.tagText;
+			title = buildShareText(appConfig.shareQQTitle, shareInfo.title);
+			content = buildShareText(appConfig.shareQQContent, shareInfo.title);
+			imgUrl = shareInfo.imageUrl;
 			eventId = "event_id_share_qq";
 		}
 		
@@ -384,12 +384,12 @@ public class AtShare extends BaseActivity implements View.OnClickListener, Entry
 			eventId = "ed_share_app_qzone";
 		}
 		else {
-			title = buildShareText(appConfig.shareQQTitle, shareInfo.imageUrl);
-			content = buildShareText(appConfig.shareQQContent, shareInfo.imageUrl);
+			title = buildShareText(appConfig.shareQQTitle, shareInfo.title);
+			content = buildShareText(appConfig.shareQQContent, shareInfo.title);
 			// With an empty fallback, the Qzone comment becomes "" when the template cannot be
 			// filled.
 			comment = buildShareText(appConfig.shareQQComment, "");
-			imgUrl = shareInfo.tagText;
+			imgUrl = shareInfo.imageUrl;
 			eventId = "event_id_share_qzone";
 		}
 		
@@ -412,17 +412,17 @@ public class AtShare extends BaseActivity implements View.OnClickListener, Entry
 	}
 	
 	//构建分享文本
-	private String buildShareText(String orgText, String imgUrl) {
-		// Falls back to imgUrl if shareInfo, the template, imageUrl or shopUrl is missing or
+	private String buildShareText(String orgText, String fallback) {
+		// Returns fallback if shareInfo, the template, title or priceText is missing or
 		// empty.
-		if( shareInfo == null || com.prinobex.jiukj.utils.AppUtils.isEmpty(orgText) || com.prinobex.jiukj.utils.AppUtils.isEmpty(shareInfo.imageUrl) || com.prinobex.jiukj.utils.AppUtils.isEmpty(shareInfo.shopUrl) ) {
-			return imgUrl;
+		if( shareInfo == null || com.prinobex.jiukj.utils.AppUtils.isEmpty(orgText) || com.prinobex.jiukj.utils.AppUtils.isEmpty(shareInfo.title) || com.prinobex.jiukj.utils.AppUtils.isEmpty(shareInfo.priceText) ) {
+			return fallback;
 		}
 
-		// Replaces <title> with imageUrl and <price> with shopUrl, then decodes the HTML to plain
+		// Replaces <title> with title and <price> with priceText, then decodes the HTML to plain
 		// text. For example, "Buy <title> for <price>" with "Cup" and "9.9" becomes "Buy Cup for
 		// 9.9". The field values are copied literally.
-		return Html.fromHtml(orgText.replace("<title>", shareInfo.imageUrl).replace("<price>", shareInfo.shopUrl)).toString();
+		return Html.fromHtml(orgText.replace("<title>", shareInfo.title).replace("<price>", shareInfo.priceText)).toString();
 	}
 
 	@Override

@@ -109,8 +109,8 @@ public class ProductListAdapter extends BaseListAdapter implements SectionAdapte
 
     @Override
     public int getItemViewType(int position) {
-        // Items flagged loaded are drawn as section headers; a null list throws here.
-        return products.get(position).loaded ? 1 : 0;
+        // Header items are drawn as section headers; a null list throws here.
+        return products.get(position).isHeader ? 1 : 0;
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ProductListAdapter extends BaseListAdapter implements SectionAdapte
     public boolean isEnabled(int position) {
         ProductInfo product = products.get(position);
         // Header rows cannot be clicked or selected.
-        if (product.loaded) return false;
+        if (product.isHeader) return false;
         return true;
     }
 
@@ -148,8 +148,8 @@ public class ProductListAdapter extends BaseListAdapter implements SectionAdapte
                     view = convertView;
                     holder = (HeaderHolder) convertView.getTag();
                 }
-                holder.dateView.setText(!AppUtils.isEmpty(product.title) ? Html
-                        .fromHtml(product.title) : "");
+                holder.dateView.setText(!AppUtils.isEmpty(product.dateText) ? Html
+                        .fromHtml(product.dateText) : "");
                 holder.noticeView.setText(!AppUtils.isEmpty(product.subtitle) ? Html
                         .fromHtml(product.subtitle) : "");
                 break;
@@ -184,14 +184,14 @@ public class ProductListAdapter extends BaseListAdapter implements SectionAdapte
 
                 if (position < products.size()) {
                     itemHolder.titleView
-                            .setText(!AppUtils.isEmpty(product.imageUrl) ? Html
-                                    .fromHtml(product.imageUrl) : "");
-                    itemHolder.orderCountView.setText(product.shopName);
+                            .setText(!AppUtils.isEmpty(product.title) ? Html
+                                    .fromHtml(product.title) : "");
+                    itemHolder.orderCountView.setText(product.orderCount);
 
-                    itemHolder.priceView.setText(product.shopUrl);
-                    itemHolder.originalPriceView.setText(product.couponText);
+                    itemHolder.priceView.setText(product.priceText);
+                    itemHolder.originalPriceView.setText(product.originalPrice);
 
-                    itemHolder.couponInfoView.setText(!AppUtils.isEmpty(product.extra) ? product.extra : "");
+                    itemHolder.couponInfoView.setText(!AppUtils.isEmpty(product.couponInfo) ? product.couponInfo : "");
 
                     // Each row layout gets one listener kept in its tag; a recycled row only has
                     // its position updated so clicks go to the current item.
@@ -206,13 +206,11 @@ public class ProductListAdapter extends BaseListAdapter implements SectionAdapte
                     }
                 }
 
-                // Item fields are used as they are named: the tagText field holds the image
-                // location here.
                 this.loadImage(
                         itemHolder.imageView,
-                        product.tagText,
+                        product.imageUrl,
                         position,
-                        product.tagText);
+                        product.imageUrl);
                 break;
         }
         return view;

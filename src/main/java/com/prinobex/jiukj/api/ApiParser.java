@@ -54,13 +54,13 @@ public class ApiParser {
 						ProductInfo promote;
 						promote = new ProductInfo();
 						result.delegate.getProducts().add(promote);
-						promote.loaded = true;
+						promote.isHeader = true;
 						
 						JSONObject json_p = promoteArray.optJSONObject(i);
 						
 						String dateStr = json_p.optString("dateStr");							
 						if (!AppUtils.isEmpty(dateStr)) {
-							promote.title = decodeUrlString(dateStr);
+							promote.dateText = decodeUrlString(dateStr);
 						}
 						String catTitle = json_p.optString("catTitle");							
 						if (!AppUtils.isEmpty(catTitle)) {
@@ -76,26 +76,26 @@ public class ApiParser {
 
 							ProductInfo board = new ProductInfo();
 							result.delegate.getProducts().add(board);
-							board.shortDesc = String
+							board.rank = String
 									.valueOf(j + 1);
-							board.price = json_b.optInt("pid");
+							board.pid = json_b.optInt("pid");
 							board.goodsId = json_b.optLong("sid");
-							board.imageUrl = optDecodedString(
+							board.title = optDecodedString(
 									json_b,
 									"title");
-							board.couponText = json_b.optString("original_price");											
-							board.shopUrl = json_b.optString("price");
-							board.shopName = json_b.optString("buy_num");										
+							board.originalPrice = json_b.optString("original_price");											
+							board.priceText = json_b.optString("price");
+							board.orderCount = json_b.optString("buy_num");										
 
-							board.moreText = json_b.optString("url");
-							board.note = json_b.optString("html");
+							board.url = json_b.optString("url");
+							board.pageScript = json_b.optString("html");
 							String img = json_b.optString("img");
-							board.tagText = json_b.optString("big_img");
-							if (AppUtils.isEmpty(board.tagText)) {
-								board.tagText = img;
+							board.imageUrl = json_b.optString("big_img");
+							if (AppUtils.isEmpty(board.imageUrl)) {
+								board.imageUrl = img;
 							}
 							board.favored = json_b.optBoolean("like");
-							board.extra = json_b.optString("coupon");										
+							board.couponInfo = json_b.optString("coupon");										
 						}
 					}
 				}	//首部大看板
@@ -110,24 +110,24 @@ public class ApiParser {
 						ProductInfo board = new ProductInfo();
 						result.delegate.getProducts().add(
 								board);
-						board.shortDesc = String.valueOf(i + 1);
-						board.price = json_p.optInt("pid");
+						board.rank = String.valueOf(i + 1);
+						board.pid = json_p.optInt("pid");
 						board.goodsId = json_p.optLong("sid");
-						board.imageUrl = optDecodedString(json_p,
+						board.title = optDecodedString(json_p,
 								"title");
-						board.couponText = json_p.optString("original_price");											
-						board.shopUrl = json_p.optString("price");
-						board.shopName = json_p.optString("buy_num");										
+						board.originalPrice = json_p.optString("original_price");											
+						board.priceText = json_p.optString("price");
+						board.orderCount = json_p.optString("buy_num");										
 
-						board.moreText = json_p.optString("url");
-						board.note = json_p.optString("html");
+						board.url = json_p.optString("url");
+						board.pageScript = json_p.optString("html");
 						String img = json_p.optString("img");
-						board.tagText = json_p.optString("big_img");
-						if (AppUtils.isEmpty(board.tagText)) {
-							board.tagText = img;
+						board.imageUrl = json_p.optString("big_img");
+						if (AppUtils.isEmpty(board.imageUrl)) {
+							board.imageUrl = img;
 						}
 						board.favored = json_p.optBoolean("like");
-						board.extra = json_p.optString("coupon");
+						board.couponInfo = json_p.optString("coupon");
 					}	
 				}	//热销部分
 				
@@ -228,12 +228,12 @@ public class ApiParser {
 		return json;
 	}
 	
-	public static JSONObject buildDataRequest(String cates, int shang1d){
+	public static JSONObject buildDataRequest(String cates, int appListVer){
 		JSONObject json = buildBaseRequest("checkData");
 		
 		try {
 			json.put("tp", cates);
-			json.put("ap_lv", shang1d);
+			json.put("ap_lv", appListVer);
 		} catch (Exception e) {
 		}
 		
@@ -265,12 +265,12 @@ public class ApiParser {
 		return null;
 	}
 	
-	public static JSONObject buildClickRequest(String appId, String ads){
+	public static JSONObject buildClickRequest(String appId, String pid){
 		JSONObject json = buildBaseRequest("upTjClick");
 		
 		try {
 			json.put("appid", appId);
-			json.put("pid", ads);
+			json.put("pid", pid);
 		} catch (Exception e) {
 		}
 		
@@ -498,11 +498,11 @@ public class ApiParser {
 						if (!AppUtils.isEmpty(catTitle)) {
 							promote = new ProductInfo();
 							result.delegate.getProducts().add(promote);
-							promote.loaded = true;
+							promote.isHeader = true;
 							
 							String dateStr = json_p.optString("dateStr");							
 							if (!AppUtils.isEmpty(dateStr)) {
-								promote.title = decodeUrlString(dateStr);
+								promote.dateText = decodeUrlString(dateStr);
 							}
 							promote.subtitle = decodeUrlString(catTitle);
 						}
@@ -522,26 +522,26 @@ public class ApiParser {
 
 							ProductInfo board = new ProductInfo();
 							result.delegate.getProducts().add(board);
-							board.shortDesc = String
+							board.rank = String
 									.valueOf(j + 1);
-							board.price = json_b.optInt("pid");
+							board.pid = json_b.optInt("pid");
 							board.goodsId = json_b.optLong("sid");
-							board.imageUrl = optDecodedString(
+							board.title = optDecodedString(
 									json_b,
 									"title");
-							board.couponText = json_b.optString("original_price");											
-							board.shopUrl = json_b.optString("price");
-							board.shopName = json_b.optString("buy_num");										
+							board.originalPrice = json_b.optString("original_price");											
+							board.priceText = json_b.optString("price");
+							board.orderCount = json_b.optString("buy_num");										
 
-							board.moreText = json_b.optString("url");
-							board.note = json_b.optString("html");
+							board.url = json_b.optString("url");
+							board.pageScript = json_b.optString("html");
 							String img = json_b.optString("img");
-							board.tagText = json_b.optString("big_img");
-							if (AppUtils.isEmpty(board.tagText)) {
-								board.tagText = img;
+							board.imageUrl = json_b.optString("big_img");
+							if (AppUtils.isEmpty(board.imageUrl)) {
+								board.imageUrl = img;
 							}
 							board.favored = json_b.optBoolean("like");
-							board.extra = json_b.optString("coupon");										
+							board.couponInfo = json_b.optString("coupon");										
 						}
 					}
 				}	//首部大看板
@@ -597,24 +597,24 @@ public class ApiParser {
 						ProductInfo board = new ProductInfo();
 						result.delegate.getProducts().add(
 								board);
-						board.shortDesc = String.valueOf(i + 1);
-						board.price = json_p.optInt("pid");
+						board.rank = String.valueOf(i + 1);
+						board.pid = json_p.optInt("pid");
 						board.goodsId = json_p.optLong("source_id");
-						board.imageUrl = optDecodedString(json_p,
+						board.title = optDecodedString(json_p,
 								"title");
-						board.couponText = json_p.optString("original_price");											
-						board.shopUrl = json_p.optString("price");
-						board.shopName = json_p.optString("buy_num");										
+						board.originalPrice = json_p.optString("original_price");											
+						board.priceText = json_p.optString("price");
+						board.orderCount = json_p.optString("buy_num");										
 
-						board.moreText = json_p.optString("url");
-						board.note = json_p.optString("html");
+						board.url = json_p.optString("url");
+						board.pageScript = json_p.optString("html");
 						String img = json_p.optString("img");
-						board.tagText = json_p.optString("big_img");
-						if (AppUtils.isEmpty(board.tagText)) {
-							board.tagText = img;
+						board.imageUrl = json_p.optString("big_img");
+						if (AppUtils.isEmpty(board.imageUrl)) {
+							board.imageUrl = img;
 						}
 						board.favored = json_p.optBoolean("like");
-						board.extra = json_p.optString("coupon");
+						board.couponInfo = json_p.optString("coupon");
 					}	
 				}	//首部大看板
 				

@@ -15,8 +15,8 @@ import com.prinobex.jiukj.utils.AppUtils;
  * 产品信息
  */
 public class ProductInfo extends Resettable {
-    public String title;
-    public String shortDesc;
+    public String dateText;
+    public String rank;
 
     /**
      * 商品id
@@ -27,45 +27,48 @@ public class ProductInfo extends Resettable {
      * 子标题
      */
     public String subtitle;
-    public String couponText;
+    public String originalPrice;
 
     /**
-     * 店铺名称
+     * 已售件数
      */
-    public String shopName;
+    public String orderCount;
 
     /**
-     * 店铺链接
+     * 价格
      */
-    public String shopUrl;
+    public String priceText;
+
+    /**
+     * 商品标题
+     */
+    public String title;
 
     /**
      * 产品图片地址
      */
     public String imageUrl;
+    public String url;
 
-    public String tagText;
-    public String moreText;
-
-    public String extra;
+    public String couponInfo;
 
     /**
-     * 产品详情的数据是否已经获得
+     * 是否为分组标题
      */
-    public boolean loaded = false;
+    public boolean isHeader = false;
 
     public boolean favored = false; /// 是否已经收藏
     public int sales;
 
     /**
-     * 价格
+     * 服务器的商品编号
      */
-    public int price;
+    public int pid;
 
     /**
-     * 附加提示信息
+     * 详情页注入的脚本
      */
-    public String note;
+    public String pageScript;
 
 
     /**
@@ -83,12 +86,11 @@ public class ProductInfo extends Resettable {
             // The loading dialog is shown on both paths, before either the external or the in-app
             // page opens.
             baseActivity.showLoadingDialog();
-            // price holds the feed's pid, the server's own item id: it is passed as the item and
-            // sent with the click report.
-            String item = String.valueOf(info.price);
+            // The pid is passed as the item and sent with the click report.
+            String pid = String.valueOf(info.pid);
             // 大于 10000 的 id 交给第三方打开，否则进入应用内的详情页
             if (info.goodsId > 10000) {
-                TradeHelper.openDetail(item, String.valueOf(info.goodsId),
+                TradeHelper.openDetail(pid, String.valueOf(info.goodsId),
                         activity);
             } else {
                 AppCommon app = (AppCommon) activity.getApplicationContext();
@@ -105,7 +107,7 @@ public class ProductInfo extends Resettable {
                 activity.startActivity(intent);
             }
             // The click is reported after either path, including ids above 10000.
-            trackClick("p10001", item, activity);
+            trackClick("p10001", pid, activity);
         }
     }
 
@@ -113,8 +115,8 @@ public class ProductInfo extends Resettable {
     /**
      * Sends the click report as a background post; no callback is given, so the result is ignored.
      */
-    public static void trackClick(String spm, String info, Activity activity) {
-        org.json.JSONObject params = ApiParser.buildClickRequest(spm, info);
+    public static void trackClick(String spm, String pid, Activity activity) {
+        org.json.JSONObject params = ApiParser.buildClickRequest(spm, pid);
         ApiClient.post("upTjClick", params, activity, null);
     }
 
@@ -123,13 +125,13 @@ public class ProductInfo extends Resettable {
      */
     @Override
     public void reset() {
-        // title, goodsId, price, the shop fields and the loaded and favored flags are kept; a
-        // reused object must set them again.
+        // dateText, goodsId, pid, the price, order and coupon texts and the header and favored
+        // flags are kept; a reused object must set them again.
+        title = null;
         imageUrl = null;
-        tagText = null;
-        moreText = null;
-        note = null;
-        shortDesc = null;
+        url = null;
+        pageScript = null;
+        rank = null;
         sales = 0;
     }
 }

@@ -153,13 +153,13 @@ public class TradeHelper {
         });
     }
 
-    public static void openDetail(String sourceId, String itemId, Activity context) {
+    public static void openDetail(String pid, String itemId, Activity context) {
         Map<String, String> exParams = buildTradeParams();
-        // itemId is also sent as "sid" in the extra params. The TradeCallback receives sourceId
-        // and itemId in that order.
+        // itemId is also sent as "sid" in the extra params. The TradeCallback receives pid and
+        // itemId in that order.
         exParams.put("sid", String.valueOf(itemId));
         AlibcTrade.openByBizCode(context, new AlibcDetailPage(itemId), null, new WebViewClient(), new WebChromeClient(),
-                "detail", getShowParams(), getTaokeParams(), exParams, new TradeCallback(sourceId, itemId, context));
+                "detail", getShowParams(), getTaokeParams(), exParams, new TradeCallback(pid, itemId, context));
     }
 
     public static AlibcShowParams getShowParams() {
