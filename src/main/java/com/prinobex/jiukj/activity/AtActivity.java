@@ -154,13 +154,13 @@ public class AtActivity extends BaseActivity implements View.OnClickListener, En
                 // Scales the banner to full width keeping the first spec's ratio, e.g. 1080 width
                 // with 300 and 750 gives 1080 by 2700 in this formula; the spec is then
                 // overwritten with the pixel size so a repeat merge keeps the same ratio.
-                if (spec.price != 0 && spec.stock != 0) {
-                    int height = spec.stock * AppBootstrap.statCountA
-                            / spec.price;
+                if (spec.width != 0 && spec.height != 0) {
+                    int height = spec.height * AppBootstrap.statCountA
+                            / spec.width;
                     imageLayout.width = AppBootstrap.statCountA;
                     imageLayout.height = height;
-                    spec.price = imageLayout.width;
-                    spec.stock = imageLayout.height;
+                    spec.width = imageLayout.width;
+                    spec.height = imageLayout.height;
                 }
                 bannerIndicator.setCount(count);
                 // The indicator is reset to the pager's current page because the page count has
@@ -196,14 +196,14 @@ public class AtActivity extends BaseActivity implements View.OnClickListener, En
 
     private void openBannerLink(int position) {
         ProductSpec spec = bannerAdapter.getBanner(position);
-        // Only specs whose unit is zero and that have a link open the web page; others ignore the
+        // Only specs whose linkType is zero and that have a link open the web page; others ignore the
         // click.
         if (spec != null && !AppUtils
-                .isEmpty(spec.imageUrl) && spec.unit == 0) {
+                .isEmpty(spec.linkUrl) && spec.linkType == 0) {
             // Jump if the ad is URL
             Intent intent = new Intent(getBaseContext(),
                     AtWeb.class);
-            intent.putExtra("NAME_WEBURL", spec.imageUrl);
+            intent.putExtra("NAME_WEBURL", spec.linkUrl);
             intent.putExtra("NAME_TITLE",
                     spec.title);
             startActivity(intent);

@@ -63,14 +63,14 @@ public class AtCateGrid extends BaseActivity
 			ProductSpec item = getActivityItem(index);
 			if(item == null) return;
 			Intent intent;
-			// unit 为 0 时打开网页，否则打开活动页
-			if(item.unit == 0){
-				if(AppUtils.isEmpty(item.imageUrl)) return;
+			// linkType 为 0 时打开网页，否则打开活动页
+			if(item.linkType == 0){
+				if(AppUtils.isEmpty(item.linkUrl)) return;
 				intent = new Intent(AtCateGrid.this, AtWeb.class);
-				intent.putExtra("NAME_WEBURL", item.imageUrl);
+				intent.putExtra("NAME_WEBURL", item.linkUrl);
 			}else{
 				intent = new Intent(AtCateGrid.this, AtActivity.class);
-				intent.putExtra("NAME_ID", item.count);
+				intent.putExtra("NAME_ID", item.id);
 			}
 			intent.putExtra("NAME_TITLE", item.title);
 			startActivity(intent);
@@ -177,7 +177,7 @@ public class AtCateGrid extends BaseActivity
 			}else{
 				ProductSpec item = items.get(index);
 		    	ImageView iView = (ImageView) grid.findViewById(R.id.image_icon);
-		    	GlideHelper.with(this).load(item.desc).into(iView);
+		    	GlideHelper.with(this).load(item.imageUrl).into(iView);
 		    	TextView tView = (TextView) grid.findViewById(R.id.text_platform);
 		    	setText2(tView, item.title);
 			}

@@ -184,17 +184,17 @@ public class ProductListFragment extends BaseFragment implements
             ViewGroup.LayoutParams lp = bannerPager.getLayoutParams();
             if (count >= 1) {
                 ProductSpec banner = currentBanners.get(0);
-                // The first banner's price and stock act as width and height; height scales to
+                // The first banner's width and height give the ratio; height scales to
                 // full width, e.g. 750x300 at width 1080 gives 432.
-                if (banner.price != 0 && banner.stock != 0) {
-                    int h = banner.stock * AppBootstrap.statCountA
-                            / banner.price;
+                if (banner.width != 0 && banner.height != 0) {
+                    int h = banner.height * AppBootstrap.statCountA
+                            / banner.width;
                     lp.width = AppBootstrap.statCountA;
                     lp.height = h;
                     // Scaled values are written back, so a second merge of this banner keeps the
                     // same size.
-                    banner.price = lp.width;
-                    banner.stock = lp.height;
+                    banner.width = lp.width;
+                    banner.height = lp.height;
                 }
                 bannerIndicator.setCount(count);
                 bannerIndicator.onPageSelected(bannerPager.getCurrentItem());
@@ -462,22 +462,22 @@ public class ProductListFragment extends BaseFragment implements
         }
 
         Intent intent = null;
-        // A unit of 0 marks a link banner; any other value opens an activity by the banner's count
+        // A linkType of 0 marks a link banner; any other value opens an activity by the banner's
         // id.
-        if (banner.unit == 0) {
-            String url = banner.imageUrl;
+        if (banner.linkType == 0) {
+            String url = banner.linkUrl;
             if (AppUtils.isEmpty(url)) {
                 return;
             }
-            if (banner.selected) {
-                TradeHelper.openUrl(getActivity(), banner.imageUrl);
+            if (banner.isTkUrl) {
+                TradeHelper.openUrl(getActivity(), banner.linkUrl);
                 return;
             }
             intent = new Intent(appContext, AtWeb.class);
             intent.putExtra("NAME_WEBURL", url);
         } else {
             intent = new Intent(appContext, AtActivity.class);
-            intent.putExtra("NAME_ID", banner.count);
+            intent.putExtra("NAME_ID", banner.id);
         }
         intent.putExtra("NAME_TITLE", banner.title);
         startActivity(intent);

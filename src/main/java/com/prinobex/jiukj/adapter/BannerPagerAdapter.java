@@ -86,8 +86,8 @@ public class BannerPagerAdapter extends PagerAdapter implements EntryEventListen
         // A banner with no image text gets no view and null is returned, so nothing is added to
         // the container for that page.
         ProductSpec spec = getBanner(position);
-        if (spec != null && !AppUtils.isEmpty(spec.desc)) {
-            GlideHelper.with(context).load(spec.desc).placeholder(R.mipmap.ic_logo_small).into(imageView);
+        if (spec != null && !AppUtils.isEmpty(spec.imageUrl)) {
+            GlideHelper.with(context).load(spec.imageUrl).placeholder(R.mipmap.ic_logo_small).into(imageView);
             view.addView(imageView);
             return imageView;
         }

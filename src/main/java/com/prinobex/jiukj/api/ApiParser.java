@@ -141,15 +141,15 @@ public class ApiParser {
 								spec);
 						JSONObject json_s = flashArray.optJSONObject(i);
 						
-						spec.count = json_s.optInt("id");
+						spec.id = json_s.optInt("id");
 						spec.title = optDecodedString(json_s,
 								"title");
-						spec.desc = json_s.optString("imgUrl");
-						spec.unit = json_s.optInt("linkType");
-						spec.imageUrl = json_s.optString("linkUrl");
-						spec.price = json_s.optInt("w");
-						spec.stock = json_s.optInt("h");
-						spec.selected = json_s.optBoolean("isTkUrl");
+						spec.imageUrl = json_s.optString("imgUrl");
+						spec.linkType = json_s.optInt("linkType");
+						spec.linkUrl = json_s.optString("linkUrl");
+						spec.width = json_s.optInt("w");
+						spec.height = json_s.optInt("h");
+						spec.isTkUrl = json_s.optBoolean("isTkUrl");
 					}
 				}	// 首部FLASH图片
 
@@ -556,15 +556,15 @@ public class ApiParser {
 								spec);
 						JSONObject json_s = flashArray.optJSONObject(i);
 						
-						spec.count = json_s.optInt("id");
+						spec.id = json_s.optInt("id");
 						spec.title = optDecodedString(json_s,
 								"title");
-						spec.desc = json_s.optString("imgUrl");
-						spec.unit = json_s.optInt("linkType");
-						spec.imageUrl = json_s.optString("linkUrl");
-						spec.price = json_s.optInt("w");
-						spec.stock = json_s.optInt("h");
-						spec.selected = json_s.optBoolean("isTkUrl");
+						spec.imageUrl = json_s.optString("imgUrl");
+						spec.linkType = json_s.optInt("linkType");
+						spec.linkUrl = json_s.optString("linkUrl");
+						spec.width = json_s.optInt("w");
+						spec.height = json_s.optInt("h");
+						spec.isTkUrl = json_s.optBoolean("isTkUrl");
 					}
 				}	// 首部FLASH图片
 			}
@@ -628,14 +628,14 @@ public class ApiParser {
 								spec);
 						JSONObject json_s = flashArray.optJSONObject(i);
 						
-						spec.count = json_s.optInt("id");
+						spec.id = json_s.optInt("id");
 						spec.title = optDecodedString(json_s,
 								"title");
-						spec.desc = json_s.optString("imgUrl");
-						spec.unit = json_s.optInt("linkType");
-						spec.imageUrl = json_s.optString("linkUrl");
-						spec.price = json_s.optInt("w");
-						spec.stock = json_s.optInt("h");
+						spec.imageUrl = json_s.optString("imgUrl");
+						spec.linkType = json_s.optInt("linkType");
+						spec.linkUrl = json_s.optString("linkUrl");
+						spec.width = json_s.optInt("w");
+						spec.height = json_s.optInt("h");
 					}
 				}	// 首部FLASH图片
 			}
@@ -673,14 +673,14 @@ public class ApiParser {
 				result.delegate.getSpecs().add(item);					
 						
 				JSONObject json_s = collectionArray.optJSONObject(i);
-				item.count = json_s.optInt("id");
+				item.id = json_s.optInt("id");
 				item.title = decodeUrlString(json_s
 						.optString("title"));
-				item.desc = json_s.optString("imgUrl");
-				item.unit = json_s.optInt("linkType");
-				item.imageUrl = json_s.optString("linkUrl");
-				item.price = json_s.optInt("w");
-				item.stock = json_s.optInt("h");						
+				item.imageUrl = json_s.optString("imgUrl");
+				item.linkType = json_s.optInt("linkType");
+				item.linkUrl = json_s.optString("linkUrl");
+				item.width = json_s.optInt("w");
+				item.height = json_s.optInt("h");						
 			}	
 		} catch (Throwable e) {
 		}

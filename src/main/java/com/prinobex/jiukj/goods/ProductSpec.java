@@ -1,27 +1,27 @@
 package com.prinobex.jiukj.goods;
 
 /**
- * Reusable spec entry. reset() clears only the title, image and chosen count; desc, unit, stock,
- * price and selected keep their values.
+ * Reusable banner or tile entry. reset() clears only the title, link and id; imageUrl, linkType,
+ * height, width and isTkUrl keep their values.
  */
 public class ProductSpec extends Resettable {
     public String title;
-    public String desc;
     public String imageUrl;
-    public int unit = 1;
-    public int stock;
-    public int price;
-    public int count;
-    public boolean selected = false;
+    public String linkUrl;
+    public int linkType = 1;
+    public int height;
+    public int width;
+    public int id;
+    public boolean isTkUrl = false;
 
     /**
-     * Clears only what differs per display; callers must set price, stock, desc and selected again
-     * themselves.
+     * Clears only what differs per display; callers must set width, height, imageUrl and isTkUrl
+     * again themselves.
      */
     @Override
     public void reset() {
         title = null;
-        imageUrl = null;
-        count = 0;
+        linkUrl = null;
+        id = 0;
     }
 }

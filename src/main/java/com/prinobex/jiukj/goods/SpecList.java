@@ -11,7 +11,7 @@ public class SpecList extends BaseModel {
 
     /**
      * Resets each spec before emptying the list, so items still held elsewhere lose their title,
-     * image and count. The list object itself is kept.
+     * link and id. The list object itself is kept.
      */
     @Override
     public void reset() {
