@@ -40,7 +40,7 @@ public class UpdateManager {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 27) {
-                if(updateInfo.minCount == 1 || forceUpdate) {
+                if(updateInfo.updateType == 1 || forceUpdate) {
                     showUpdateDialog();
                 } else if(showLatestToast) {
                     showLatestToast = false;
@@ -120,12 +120,12 @@ public class UpdateManager {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         //优先展示版本中显示的title
         String title;
-        if(AppUtils.isBlank(updateInfo.name))
+        if(AppUtils.isBlank(updateInfo.title))
             title = forceUpdate ? activity.getString(R.string.si_update_force_text) : activity.getString(R.string.si_update_title_text);
         else
-            title = updateInfo.name;
+            title = updateInfo.title;
         builder.setTitle(title);
-        builder.setMessage(updateInfo.link);
+        builder.setMessage(updateInfo.content);
         builder.setCancelable(false);
 
         builder.setPositiveButton(R.string.si_update_dialog_yes, new DialogInterface.OnClickListener() {
@@ -135,8 +135,8 @@ public class UpdateManager {
 
                 // 以应用名+版本命名
                 initDownloadListener();
-                String downloadUrl = updateInfo.banner;
-                String fileName = pendingFileName = activity.getString(R.string.app_name) + "_Ver" + updateInfo.maxCount;
+                String downloadUrl = updateInfo.downloadUrl;
+                String fileName = pendingFileName = activity.getString(R.string.app_name) + "_Ver" + updateInfo.version;
 
                 startDownload(downloadUrl, fileName);
             }
@@ -262,10 +262,10 @@ public class UpdateManager {
             public void onResponse(Call call, Response response) throws IOException {
 
                 LifecycleHolder holder = ApiParser.parseVersionInfo(response.body().string());
-                if(holder != null && holder.delegate != null) {
-                    updateInfo = (Promotion)holder.delegate;
+                if(holder != null && holder.data != null) {
+                    updateInfo = (Promotion)holder.data;
                     if (!forceUpdate) {
-                        forceUpdate = (updateInfo.minCount == 2);
+                        forceUpdate = (updateInfo.updateType == 2);
                     }
 
                     AppSettings s = AppSettings.getInstance();

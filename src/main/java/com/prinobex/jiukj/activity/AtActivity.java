@@ -58,7 +58,7 @@ public class AtActivity extends BaseActivity implements View.OnClickListener, En
     private RelativeLayout loadingLayout;
     private LinearLayout errorLayout;
     private ProductListAdapter productAdapter;
-    private String cursor = null;
+    private String injectJs = null;
     private int activityId = 0;
 
     @Override
@@ -68,7 +68,7 @@ public class AtActivity extends BaseActivity implements View.OnClickListener, En
             case 2:
                 // arg1 is a list position; the adapter returns null past its data, which
                 // openDetail then receives.
-                ProductInfo.openDetail(this.productAdapter.getProduct(msg.arg1), this, cursor);
+                ProductInfo.openDetail(this.productAdapter.getProduct(msg.arg1), this, injectJs);
                 break;
 
             case 3:
@@ -112,7 +112,7 @@ public class AtActivity extends BaseActivity implements View.OnClickListener, En
                 // Returning here skips the refresh handling done for other messages.
                 if (otherPage == null) return;
                 mergeProductPage(otherPage);
-                cursor = otherPage.category;
+                injectJs = otherPage.injectJs;
                 break;
 
 
@@ -363,19 +363,19 @@ public class AtActivity extends BaseActivity implements View.OnClickListener, En
                             return;
                         call.request().url().toString();
                         LifecycleHolder lifecycle = ApiParser
-                                .parseCategoryFeed(result.body()
+                                .parseActListFeed(result.body()
                                         .string());
                         // Any parse failure, missing payload or result code other than 100 is
                         // treated as a network error.
                         if (lifecycle == null
-                                || lifecycle.delegate == null
-                                || lifecycle.count != 100) {
+                                || lifecycle.data == null
+                                || lifecycle.status != 100) {
                             sendEmptyMessageSafe(101);
                             return;
                         }
                         Message msg = new Message();
                         msg.what = 1;
-                        msg.obj = lifecycle.delegate;
+                        msg.obj = lifecycle.data;
 
                         // The payload is consumed only once the message was accepted; otherwise it
                         // stays with its holder.

@@ -59,7 +59,7 @@ public class AtCateContent extends BaseActivity
 	private QQShareHelper statsHelper = null;
 	private LayoutInflater inflater = null;
 	private LinearLayout footerView = null;
-	private String nextCursor = null;
+	private String injectJs = null;
 	private int cateId = 0;
 	
 	/**
@@ -142,15 +142,15 @@ public class AtCateContent extends BaseActivity
    			if(obj1 == null) break;
    			data = (ProductList) obj1;
    			appendData(data);
-   			// The category field of the reply is kept and passed on when a product detail is
+   			// The injectJs field of the reply is kept and passed on when a product detail is
    			// opened.
-   			nextCursor = data.category;
+   			injectJs = data.injectJs;
     		break;
     		
       	// 2: 打开商品详情
       	case 2:
     		ProductInfo.openDetail(adapter.getProduct(msg.arg1),
-    				AtCateContent.this, nextCursor);
+    				AtCateContent.this, injectJs);
        		break;
        		
     	// 3: 分享商品
@@ -185,18 +185,18 @@ public class AtCateContent extends BaseActivity
 				if(isFinishing()) return;
 				call.request().url().toString();
 				String str = response.body().string();
-				final LifecycleHolder object = ApiParser.parseDataFeed(str);
+				final LifecycleHolder object = ApiParser.parseCateDataFeed(str);
 				// Only code 100 with data counts as success; anything else is handled like a
 				// network failure.
-				if(object == null || object.delegate == null 
-						|| object.count != 100){
+				if(object == null || object.data == null 
+						|| object.status != 100){
 					sendEmptyMessageSafe(101);
 					return;
 				}
 		 		Message msg = new Message();
 		 		msg.what = 1;
-		 		msg.obj = object.delegate;
-		 		ProductList data = (ProductList) object.delegate;
+		 		msg.obj = object.data;
+		 		ProductList data = (ProductList) object.data;
 		 		// The holder is released only once the message was sent, since the message still
 		 		// points at its data.
 		 		if(sendMessageSafe(msg)){

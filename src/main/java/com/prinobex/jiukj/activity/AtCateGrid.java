@@ -204,16 +204,16 @@ public class AtCateGrid extends BaseActivity
 				if(isFinishing()) return;
 				call.request().url().toString();
 				String str = response.body().string();
-				final LifecycleHolder object = ApiParser.parseActivityList(str);
+				final LifecycleHolder object = ApiParser.parseCateActList(str);
 				// A failed or non-100 reply is dropped silently, so the loading view stays in
 				// place.
-				if(object == null || object.delegate == null 
-						|| object.count != 100){
+				if(object == null || object.data == null 
+						|| object.status != 100){
 					return;
 				}
 				// The field is set on the network thread and read by refreshGrid only after
 				// message 100 reaches the handler.
-				categoryData = (SpecList) object.delegate;
+				categoryData = (SpecList) object.data;
 		 		if(sendEmptyMessageSafe(100)){
 		 			object.release();
 		 		}

@@ -68,7 +68,7 @@ public class ProductListFragment extends BaseFragment implements
     private RelativeLayout bannerContainer = null;
     private BannerPagerAdapter bannerAdapter = null;
     private LinearLayout footerView = null;
-    private String lastUpdated = null;
+    private String injectJs = null;
     protected Context appContext = null;
     private Thread worker = null;
 
@@ -104,7 +104,7 @@ public class ProductListFragment extends BaseFragment implements
                             listView.onRefreshComplete();
                         }
 
-                        // A null page ends handling with the list hidden and lastUpdated
+                        // A null page ends handling with the list hidden and injectJs
                         // unchanged.
                         ProductList page = (ProductList) msg.obj;
                         if (page == null) {
@@ -115,7 +115,7 @@ public class ProductListFragment extends BaseFragment implements
                         // A data message can queue a new refresh when this page is visible and its
                         // expiry has already passed.
                         refreshIfExpired();
-                        lastUpdated = page.category;
+                        injectJs = page.injectJs;
                         break;
                     case 101:
                         loadingView.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class ProductListFragment extends BaseFragment implements
                     case 2:
                         // more about the product.
                         ProductInfo p = productAdapter.getProduct(msg.arg1);
-                        ProductInfo.openDetail(p, getActivity(), lastUpdated);
+                        ProductInfo.openDetail(p, getActivity(), injectJs);
                         break;
                     case 4:
                         // banner click.
@@ -164,7 +164,7 @@ public class ProductListFragment extends BaseFragment implements
         ProductList currentPage = getProductPage();
         // Copying into the held page keeps the same list instances that the adapters already
         // reference.
-        currentPage.title = page.title;
+        currentPage.bulletin = page.bulletin;
         currentPage.clearProducts();
         ArrayList<ProductInfo> currentItems = currentPage.getProducts();
         currentItems.addAll(page.getProducts());
@@ -375,14 +375,14 @@ public class ProductListFragment extends BaseFragment implements
                 LifecycleHolder helper = ApiParser.parseFeed(response.body()
                         .string(), currentTime);
                 // Any code other than 100, or a missing body, is treated like a network failure.
-                if (helper == null || helper.delegate == null
-                        || helper.count != 100) {
+                if (helper == null || helper.data == null
+                        || helper.status != 100) {
                     sendEmptyMessageIfAlive(101);
                     return;
                 }
                 AppCommon app = (AppCommon) appContext;
                 AppSettings settings = AppSettings.getInstance();
-                ProductList page = (ProductList) helper.delegate;
+                ProductList page = (ProductList) helper.data;
                 if (loading) {
                     long expires = computeExpiry();
                     setCacheExpiry(settings, expires);
@@ -390,7 +390,7 @@ public class ProductListFragment extends BaseFragment implements
 
                 Message msg = new Message();
                 msg.what = 1;
-                msg.obj = helper.delegate;
+                msg.obj = helper.data;
                 msg.arg1 = type;
                 // When the message is queued the handler owns the page and the envelope is
                 // released; otherwise it is kept.

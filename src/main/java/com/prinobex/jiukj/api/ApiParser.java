@@ -40,10 +40,10 @@ public class ApiParser {
 			JSONObject jsonObj = parseEnvelope(json, result);			
 
 			if (jsonObj != null) {
-				result.delegate = new ProductList();
+				result.data = new ProductList();
 				
-				result.delegate.title = optDecodedString(jsonObj, "bulletin");
-				result.delegate.category = jsonObj.optString("injectJs");
+				result.data.bulletin = optDecodedString(jsonObj, "bulletin");
+				result.data.injectJs = jsonObj.optString("injectJs");
 				AppUtils.log('i', "server_name"+jsonObj.optString("server_name"));
 				
 				JSONArray promoteArray = jsonObj.optJSONArray("data");
@@ -53,7 +53,7 @@ public class ApiParser {
 					for (int i = 0; i < length; i ++) {
 						ProductInfo promote;
 						promote = new ProductInfo();
-						result.delegate.getProducts().add(promote);
+						result.data.getProducts().add(promote);
 						promote.isHeader = true;
 						
 						JSONObject json_p = promoteArray.optJSONObject(i);
@@ -75,7 +75,7 @@ public class ApiParser {
 							JSONObject json_b = boardArray.optJSONObject(j);
 
 							ProductInfo board = new ProductInfo();
-							result.delegate.getProducts().add(board);
+							result.data.getProducts().add(board);
 							board.rank = String
 									.valueOf(j + 1);
 							board.pid = json_b.optInt("pid");
@@ -108,7 +108,7 @@ public class ApiParser {
 						JSONObject json_p = collectionArray.optJSONObject(i);
 
 						ProductInfo board = new ProductInfo();
-						result.delegate.getProducts().add(
+						result.data.getProducts().add(
 								board);
 						board.rank = String.valueOf(i + 1);
 						board.pid = json_p.optInt("pid");
@@ -137,7 +137,7 @@ public class ApiParser {
 					int length = flashArray.length();						
 					for (int i = 0; i < length; i++) {
 						ProductSpec spec = new ProductSpec();
-						result.delegate.getSpecs().add(
+						result.data.getSpecs().add(
 								spec);
 						JSONObject json_s = flashArray.optJSONObject(i);
 						
@@ -254,11 +254,11 @@ public class ApiParser {
 		JSONTokener jsonParser = new JSONTokener(json);
 		JSONObject jsonObj = (JSONObject) jsonParser.nextValue();
 		
-		controller.count = jsonObj.optInt("ok");
+		controller.status = jsonObj.optInt("ok");
 
-		if (controller.count == -2) {
+		if (controller.status == -2) {
 			readMessage(jsonObj);
-		}else if (controller.count == 100){
+		}else if (controller.status == 100){
 			return jsonObj;
 		}
 		
@@ -326,17 +326,17 @@ public class ApiParser {
 				return result;
 			}
 			
-			result.delegate = new Promotion();
+			result.data = new Promotion();
 			
 			JSONObject data = jsonObj
 					.optJSONObject("data");
 			if (data != null) {
-				result.delegate.name = optDecodedString(data, "title");
-				result.delegate.link = optDecodedString(data, "content");
-				result.delegate.banner = data.optString("url");
+				result.data.title = optDecodedString(data, "title");
+				result.data.content = optDecodedString(data, "content");
+				result.data.downloadUrl = data.optString("url");
 				
-				result.delegate.minCount = data.optInt("isUpdate");		//升级类型
-				result.delegate.maxCount = data.optInt("version");	//版本号
+				result.data.updateType = data.optInt("isUpdate");		//升级类型
+				result.data.version = data.optInt("version");	//版本号
 				
 				applyConfig(data);
 			}				
@@ -471,7 +471,7 @@ public class ApiParser {
 		PushStore.save(AppBootstrap.appContext);
 	}
 
-	public static LifecycleHolder<ProductList> parseCategoryFeed(String json) {
+	public static LifecycleHolder<ProductList> parseActListFeed(String json) {
 		LifecycleHolder<ProductList> result = new LifecycleHolder<ProductList>();
 		
 		if (json == null) {
@@ -482,9 +482,9 @@ public class ApiParser {
 			JSONObject jsonObj = parseEnvelope(json, result);			
 
 			if (jsonObj != null) {
-				result.delegate = new ProductList();
+				result.data = new ProductList();
 				
-				result.delegate.category = jsonObj.optString("injectJs");
+				result.data.injectJs = jsonObj.optString("injectJs");
 				
 				JSONArray promoteArray = jsonObj.optJSONArray("data");
 				if (promoteArray != null) {
@@ -497,7 +497,7 @@ public class ApiParser {
 						ProductInfo promote;
 						if (!AppUtils.isEmpty(catTitle)) {
 							promote = new ProductInfo();
-							result.delegate.getProducts().add(promote);
+							result.data.getProducts().add(promote);
 							promote.isHeader = true;
 							
 							String dateStr = json_p.optString("dateStr");							
@@ -521,7 +521,7 @@ public class ApiParser {
 							JSONObject json_b = boardArray.optJSONObject(j);
 
 							ProductInfo board = new ProductInfo();
-							result.delegate.getProducts().add(board);
+							result.data.getProducts().add(board);
 							board.rank = String
 									.valueOf(j + 1);
 							board.pid = json_b.optInt("pid");
@@ -552,7 +552,7 @@ public class ApiParser {
 					int length = flashArray.length();						
 					for (int i = 0; i < length; i++) {
 						ProductSpec spec = new ProductSpec();
-						result.delegate.getSpecs().add(
+						result.data.getSpecs().add(
 								spec);
 						JSONObject json_s = flashArray.optJSONObject(i);
 						
@@ -574,7 +574,7 @@ public class ApiParser {
 		return result;
 	}
 
-	public static LifecycleHolder<ProductList> parseDataFeed(String json) {
+	public static LifecycleHolder<ProductList> parseCateDataFeed(String json) {
 		LifecycleHolder<ProductList> result = new LifecycleHolder<ProductList>();
 		
 		if (json == null) {
@@ -585,7 +585,7 @@ public class ApiParser {
 			JSONObject jsonObj = parseEnvelope(json, result);			
 
 			if (jsonObj != null) {
-				result.delegate = new ProductList();
+				result.data = new ProductList();
 				
 				JSONArray collectionArray = jsonObj.optJSONArray("data");
 				if (collectionArray != null) {
@@ -595,7 +595,7 @@ public class ApiParser {
 						JSONObject json_p = collectionArray.optJSONObject(i);
 
 						ProductInfo board = new ProductInfo();
-						result.delegate.getProducts().add(
+						result.data.getProducts().add(
 								board);
 						board.rank = String.valueOf(i + 1);
 						board.pid = json_p.optInt("pid");
@@ -624,7 +624,7 @@ public class ApiParser {
 					int length = flashArray.length();						
 					for (int i = 0; i < length; i++) {
 						ProductSpec spec = new ProductSpec();
-						result.delegate.getSpecs().add(
+						result.data.getSpecs().add(
 								spec);
 						JSONObject json_s = flashArray.optJSONObject(i);
 						
@@ -645,7 +645,7 @@ public class ApiParser {
 		return result;
 	}
 
-	public static LifecycleHolder<SpecList> parseActivityList(String json) {
+	public static LifecycleHolder<SpecList> parseCateActList(String json) {
 		LifecycleHolder<SpecList> result = new LifecycleHolder<SpecList>();
 		
 		if (json == null) {
@@ -665,12 +665,12 @@ public class ApiParser {
 				return result;
 			}
 						
-			result.delegate = new SpecList();					
+			result.data = new SpecList();					
 			int length = collectionArray.length();						
 						
 			for (int i = 0; i < length; i++) {
 				ProductSpec item = new ProductSpec();
-				result.delegate.getSpecs().add(item);					
+				result.data.getSpecs().add(item);					
 						
 				JSONObject json_s = collectionArray.optJSONObject(i);
 				item.id = json_s.optInt("id");

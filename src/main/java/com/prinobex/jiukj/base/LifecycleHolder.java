@@ -1,13 +1,13 @@
 package com.prinobex.jiukj.base;
 
 /**
- * A parsed reply: its status (count) and its payload (delegate).
+ * A parsed reply: its status and its payload (data).
  */
 public class LifecycleHolder<T> extends BaseController {
-    public T delegate;
+    public T data;
 
     /** Drops the holder's reference once the payload has been handed on. */
     public void release() {
-        delegate = null;
+        data = null;
     }
 }

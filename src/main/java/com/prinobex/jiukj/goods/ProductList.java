@@ -7,13 +7,13 @@ import java.util.ArrayList;
  */
 public class ProductList extends Resettable {
     private ArrayList<ProductInfo> products = null;
-    public String title = null;
-    public String category = null;
+    public String bulletin = null;
+    public String injectJs = null;
 
     private ArrayList<ProductSpec> specs = null;
 
     /**
-     * Empties both lists but does not reset their items. title and category are kept.
+     * Empties both lists but does not reset their items. bulletin and injectJs are kept.
      */
     @Override
     public void reset() {

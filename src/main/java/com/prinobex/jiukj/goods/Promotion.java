@@ -4,11 +4,11 @@ package com.prinobex.jiukj.goods;
  * reset() is empty, so a reused promotion keeps every field.
  */
 public class Promotion extends Resettable {
-	public String	banner;
-	public String	name;
-	public String	link;
-	public int		maxCount;
-	public int		minCount;
+	public String	downloadUrl;
+	public String	title;
+	public String	content;
+	public int		version;
+	public int		updateType;
 
 	@Override
 	public void reset() {

@@ -81,16 +81,16 @@ public class ApiParserTest {
     public void replyNotOkGivesNoPayload() throws Exception {
         LifecycleHolder<ProductList> feed = ApiParser.parseFeed(
                 post("checkData", ApiParser.buildDataRequest("tp_9", 1)), 0);
-        assertEquals(0, feed.count);
-        assertNull(feed.delegate);
-        LifecycleHolder<ProductList> cate = ApiParser.parseDataFeed(
+        assertEquals(0, feed.status);
+        assertNull(feed.data);
+        LifecycleHolder<ProductList> cate = ApiParser.parseCateDataFeed(
                 post("checkCateData", ApiParser.buildCateDataRequest(99)));
-        assertEquals(0, cate.count);
-        assertNull(cate.delegate);
-        LifecycleHolder<ProductList> act = ApiParser.parseCategoryFeed(
+        assertEquals(0, cate.status);
+        assertNull(cate.data);
+        LifecycleHolder<ProductList> act = ApiParser.parseActListFeed(
                 post("checkActList", ApiParser.buildActListRequest(99)));
-        assertEquals(0, act.count);
-        assertNull(act.delegate);
+        assertEquals(0, act.status);
+        assertNull(act.data);
     }
 
     @Test
