@@ -22,14 +22,14 @@ public class AppBootstrap {
     /** 全局 Application 上下文 */
     public static Context appContext = null;
 
-    public static int statCountA = 0;
-    public static int statCountB = 0;
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
 
     // ----- 初始化状态标志 -----
     private static AppBootstrap instance = null;
     public static boolean initialized = false;
     private static boolean running = false;
-    public static boolean enabled = true;
+    public static boolean wasPaused = true;
     public static boolean destroyed = false;
     public static boolean reloadRequested = false;
 
@@ -127,7 +127,7 @@ public class AppBootstrap {
                     }
                 }
 
-                ((AppCommon) context).resetConfig();
+                ((AppCommon) context).resetProduct();
                 HelpApi.setVersionQuery(AppUtils.versionCode, AppUtils.channel);
                 AppUtils.loadLocalConfig(context);
 
@@ -168,7 +168,7 @@ public class AppBootstrap {
     /** 清理 AppBootstrap 的状态。 */
     private void reset() {
         if (AppBootstrap.appContext != null) {
-            ((AppCommon) AppBootstrap.appContext).resetConfig();
+            ((AppCommon) AppBootstrap.appContext).resetProduct();
         }
 
         QQShareHelper.reset();
@@ -198,8 +198,8 @@ public class AppBootstrap {
         DeviceInfo.uniqueId = settings.uniqueId;
         DeviceInfo.deviceModel = AppUtils.getDeviceModel();
         DeviceInfo.osVersion = AppUtils.getOsVersion();
-        DeviceInfo.statCountA = statCountA;
-        DeviceInfo.statCountB = statCountB;
+        DeviceInfo.screenWidth = screenWidth;
+        DeviceInfo.screenHeight = screenHeight;
         DeviceInfo.deviceId = AppUtils.getDeviceId(context);
         DeviceInfo.networkType = AppUtils.getNetworkType(context);
         DeviceInfo.channel = AppUtils.channel;

@@ -10,22 +10,22 @@ import com.prinobex.jiukj.thirds.dialog.TradeHelper;
 public class AppCommon extends Application {
     private static final String TAG = "AppCommon";
     private static AppCommon instance = null;
-    private ProductInfo config = null;
+    private ProductInfo product = null;
 
-    public ProductInfo getConfig() {
-        return this.config;
+    public ProductInfo getProduct() {
+        return this.product;
     }
 
-    public void setConfig(ProductInfo config) {
-        this.config = config;
+    public void setProduct(ProductInfo product) {
+        this.product = product;
     }
 
-    public void clearConfig() {
-        this.config = null;
+    public void clearProduct() {
+        this.product = null;
     }
 
-    public void resetConfig() {
-        clearConfig();
+    public void resetProduct() {
+        clearProduct();
     }
 
     @Override

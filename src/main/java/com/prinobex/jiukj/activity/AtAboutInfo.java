@@ -36,7 +36,7 @@ public class AtAboutInfo extends BaseActivity {
             public void onClick(View arg0) {
 
                 // Send check update
-                checkAdvert(true, true);
+                checkUpdate(true, true);
 
             }
         });

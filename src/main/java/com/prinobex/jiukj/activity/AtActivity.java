@@ -77,7 +77,7 @@ public class AtActivity extends BaseActivity implements View.OnClickListener, En
 
                 // A null product can be stored here if the position is past the data.
                 ProductInfo product = this.productAdapter.getProduct(msg.arg1);
-                ((AppCommon) getApplication()).setConfig(product);
+                ((AppCommon) getApplication()).setProduct(product);
                 Intent intent = new Intent(getBaseContext(),
                         AtShare.class);
                 startActivityWithAnim(intent, true);
@@ -155,9 +155,9 @@ public class AtActivity extends BaseActivity implements View.OnClickListener, En
                 // with 300 and 750 gives 1080 by 2700 in this formula; the spec is then
                 // overwritten with the pixel size so a repeat merge keeps the same ratio.
                 if (spec.width != 0 && spec.height != 0) {
-                    int height = spec.height * AppBootstrap.statCountA
+                    int height = spec.height * AppBootstrap.screenWidth
                             / spec.width;
-                    imageLayout.width = AppBootstrap.statCountA;
+                    imageLayout.width = AppBootstrap.screenWidth;
                     imageLayout.height = height;
                     spec.width = imageLayout.width;
                     spec.height = imageLayout.height;
@@ -330,13 +330,13 @@ public class AtActivity extends BaseActivity implements View.OnClickListener, En
     @Override
     protected void onPause() {
         super.onPause();
-        AppBootstrap.enabled = true;
+        AppBootstrap.wasPaused = true;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AppBootstrap.enabled = false;
+        AppBootstrap.wasPaused = false;
     }
 
     /**

@@ -157,7 +157,7 @@ public class AtCateContent extends BaseActivity
     	case 3:
         	AnalyticsHelper.trackEvent(getBaseContext(), "event_id_share_main");
         	ProductInfo prodInfo = adapter.getProduct(msg.arg1);
-        	((AppCommon)getApplication()).setConfig(prodInfo);
+        	((AppCommon)getApplication()).setProduct(prodInfo);
         	Intent shareIntent = new Intent(getBaseContext(), AtShare.class);
         	startActivityWithAnim(shareIntent, true);
     	}

@@ -94,7 +94,7 @@ public class AtCateGrid extends BaseActivity
 		
 		LayoutParams params = new LayoutParams(
 				LayoutParams.MATCH_PARENT,
-				AppBootstrap.statCountA / 5);
+				AppBootstrap.screenWidth / 5);
 		params.weight = 1;
 		LayoutParams imgParams =
 				new LayoutParams(1, LayoutParams.MATCH_PARENT);
@@ -179,7 +179,7 @@ public class AtCateGrid extends BaseActivity
 		    	ImageView iView = (ImageView) grid.findViewById(R.id.image_icon);
 		    	GlideHelper.with(this).load(item.imageUrl).into(iView);
 		    	TextView tView = (TextView) grid.findViewById(R.id.text_platform);
-		    	setText2(tView, item.title);
+		    	setText(tView, item.title);
 			}
 			
 			if(canClick){
@@ -298,7 +298,7 @@ public class AtCateGrid extends BaseActivity
 		params.topMargin = 50;
 		gridHolder.addView(loadingView, params);
 		loadActivities(121);
-		itemWidth = AppBootstrap.statCountA / 2;
+		itemWidth = AppBootstrap.screenWidth / 2;
 		halfWidth = itemWidth / 2;
 	}
 	@Override

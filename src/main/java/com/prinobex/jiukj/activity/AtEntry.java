@@ -158,7 +158,7 @@ public class AtEntry extends BaseActivity implements OnClickListener,
 		showDialogLayout(R.layout.dc_exit, true);
 		TextView titleText = (TextView) currentDialog
 				.findViewById(R.id.dialog_title_text);
-		setText2(
+		setText(
 				titleText,
 				getString(R.string.si_exit_confirm, getString(R.string.app_name)));
 		setClickListener(currentDialog.findViewById(R.id.dialog_update_yes),
@@ -239,7 +239,7 @@ public class AtEntry extends BaseActivity implements OnClickListener,
 			setContentView(rootView);
 			initCateButton();
 			getWindow().setBackgroundDrawableResource(android.R.color.black);
-			checkAdvert(true, false);
+			checkUpdate(true, false);
 		}
 	}
 

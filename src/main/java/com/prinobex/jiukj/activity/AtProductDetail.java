@@ -445,7 +445,7 @@ public class AtProductDetail extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.at_goods_item);
 		
-		product = ((AppCommon) getApplication()).getConfig();
+		product = ((AppCommon) getApplication()).getProduct();
 		// An early return leaves every view field null and registers no listeners, so the screen
 		// shows the bare layout. The null checks elsewhere depend on this.
 		if (product == null)

@@ -73,7 +73,7 @@ public class AtShare extends BaseActivity implements View.OnClickListener, Entry
 		Intent intent = getIntent();
 		platformPos = intent.getIntExtra("NAME_POS", 0);
 		isShareApp = intent.getBooleanExtra("NAME_SHARE_APP", false);
-		shareInfo = ((AppCommon)getApplication()).getConfig();
+		shareInfo = ((AppCommon)getApplication()).getProduct();
 		// Product mode needs the ProductInfo held by the application, or every share builder would
 		// dereference null, so the screen closes at once. App mode reads only ShareConfig.
 		if( !isShareApp && shareInfo == null ) {

@@ -99,10 +99,10 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
 	 * @param text
 	 */
 	protected void setTextById(int viewId, String text) {
-		setText2((TextView)findViewById(viewId), text);
+		setText((TextView)findViewById(viewId), text);
 	}
 	
-	protected void setText2(TextView textView, String text) {
+	protected void setText(TextView textView, String text) {
 		if( textView == null ){
 			return;
 		}
@@ -164,7 +164,7 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
 	 * 尝试检测并更新
 	 * @param onload 是否从load接口调用
 	 */
-	protected void checkAdvert(boolean onload, boolean startService) {
+	protected void checkUpdate(boolean onload, boolean showLatestToast) {
 		long trigTime = System.currentTimeMillis();
 
 		com.prinobex.jiukj.prefs.AppSettings appSettings = com.prinobex.jiukj.prefs.AppSettings.getInstance();
@@ -174,7 +174,7 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
 			com.prinobex.jiukj.prefs.AppSettings.save(this);
 		}
 
-		new com.prinobex.jiukj.UpdateManager().start(this, Boolean.valueOf(startService));
+		new com.prinobex.jiukj.UpdateManager().start(this, showLatestToast);
 	}
 
 
@@ -250,16 +250,16 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// enabled is cleared on create and set by onPause, so onResume checks for updates only on
+		// wasPaused is cleared on create and set by onPause, so onResume checks for updates only on
 		// a return after a pause, and then clears it again.
-		com.prinobex.jiukj.AppBootstrap.enabled = false;
+		com.prinobex.jiukj.AppBootstrap.wasPaused = false;
 
-		//获取请求次数
-		if( com.prinobex.jiukj.AppBootstrap.statCountA <= 0 ){
-			int[] result = com.prinobex.jiukj.utils.AppUtils.getStatCounts(this);
+		//获取屏幕尺寸
+		if( com.prinobex.jiukj.AppBootstrap.screenWidth <= 0 ){
+			int[] result = com.prinobex.jiukj.utils.AppUtils.getScreenSize(this);
 
-			com.prinobex.jiukj.AppBootstrap.statCountA = result[0];
-			com.prinobex.jiukj.AppBootstrap.statCountB = result[1];
+			com.prinobex.jiukj.AppBootstrap.screenWidth = result[0];
+			com.prinobex.jiukj.AppBootstrap.screenHeight = result[1];
 		}
 
 		com.prinobex.jiukj.AppBootstrap.initWithReload(getApplicationContext());
@@ -275,7 +275,7 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.prinobex.jiukj.AppBootstrap.enabled = true;
+		com.prinobex.jiukj.AppBootstrap.wasPaused = true;
 
 		com.prinobex.jiukj.thirds.AnalyticsHelper.pauseStats(this);
 	}
@@ -287,10 +287,10 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
 		dismissDialog();
 
 		//检查更新
-		if( com.prinobex.jiukj.AppBootstrap.enabled && System.currentTimeMillis() > com.prinobex.jiukj.prefs.AppSettings.getInstance().chkUpdateTime ) {
-			checkAdvert(true, false);
+		if( com.prinobex.jiukj.AppBootstrap.wasPaused && System.currentTimeMillis() > com.prinobex.jiukj.prefs.AppSettings.getInstance().chkUpdateTime ) {
+			checkUpdate(true, false);
 		}
-		com.prinobex.jiukj.AppBootstrap.enabled = false;
+		com.prinobex.jiukj.AppBootstrap.wasPaused = false;
 
 		com.prinobex.jiukj.thirds.AnalyticsHelper.resumeStats(this);
 	}

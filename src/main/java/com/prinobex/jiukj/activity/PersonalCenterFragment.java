@@ -37,7 +37,7 @@ import static com.prinobex.jiukj.utils.AppUtils.isNullOrEmpty;
 public class PersonalCenterFragment extends BaseFragment implements View.OnClickListener, ShareChannels, MenuConfig, EventIds {
 
     public PersonalCenterFragment() {
-        // Login results come back through this handler, which is passed to TradeHelper.showLogin2.
+        // Login results come back through this handler, which is passed to TradeHelper.showLogin.
         // If the fragment is detached when a message arrives, a Resettable payload is reset and
         // nothing else happens.
         handler = new Handler() {
@@ -217,11 +217,11 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         loginText.setText(R.string.si_logout);
         findView(R.id.personal_center_text_reg).setVisibility(View.GONE);
         AppSettings appSettings = AppSettings.getInstance();
-        if (loginLogo == null || isNullOrEmpty(appSettings.deviceId)) {
+        if (loginLogo == null || isNullOrEmpty(appSettings.avatarUrl)) {
             return;
         } else {
-            // The avatar is loaded from appSettings.deviceId, with ic_tb_logo as the placeholder.
-            GlideHelper.with(getActivity()).load(appSettings.deviceId)
+            // The avatar is loaded from appSettings.avatarUrl, with ic_tb_logo as the placeholder.
+            GlideHelper.with(getActivity()).load(appSettings.avatarUrl)
                     .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
                     .placeholder(R.mipmap.ic_tb_logo).into(loginLogo);
         }
@@ -252,7 +252,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             @Override
             public void onClick(View v) {
                 activity.dismissDialog();
-                TradeHelper.logout2(activity);
+                TradeHelper.logout(activity);
                 showLoggedOutState();
             }
         });
@@ -357,7 +357,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                     showLogoutDialog();
                 } else {
                     AnalyticsHelper.trackEvent(activity, "event_id_login");
-                    TradeHelper.showLogin2(activity, handler);
+                    TradeHelper.showLogin(activity, handler);
                 }
                 break;
             case R.id.personal_center_text_reg:

@@ -139,7 +139,7 @@ public class ProductListFragment extends BaseFragment implements
                         // share
                         ProductInfo product = productAdapter.getProduct(msg.arg1);
                         if (product != null) {
-                            ((AppCommon) appContext).setConfig(product);
+                            ((AppCommon) appContext).setProduct(product);
                             Intent intent = new Intent(appContext, AtShare.class);
                             startActivity(intent);
                         }
@@ -187,9 +187,9 @@ public class ProductListFragment extends BaseFragment implements
                 // The first banner's width and height give the ratio; height scales to
                 // full width, e.g. 750x300 at width 1080 gives 432.
                 if (banner.width != 0 && banner.height != 0) {
-                    int h = banner.height * AppBootstrap.statCountA
+                    int h = banner.height * AppBootstrap.screenWidth
                             / banner.width;
-                    lp.width = AppBootstrap.statCountA;
+                    lp.width = AppBootstrap.screenWidth;
                     lp.height = h;
                     // Scaled values are written back, so a second merge of this banner keeps the
                     // same size.

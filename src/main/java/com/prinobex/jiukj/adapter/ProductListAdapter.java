@@ -43,7 +43,7 @@ public class ProductListAdapter extends BaseListAdapter implements SectionAdapte
         super(context, handler, listView);
         // Square thumbnails sized at 42 percent of the shared bootstrap width, e.g. 1080 gives
         // 453.
-        this.itemSize = (int) (0.42 * AppBootstrap.statCountA);
+        this.itemSize = (int) (0.42 * AppBootstrap.screenWidth);
         this.itemWidth = this.itemSize;
         this.itemHeight = this.itemSize;
     }

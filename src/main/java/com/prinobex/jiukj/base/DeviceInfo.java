@@ -9,9 +9,9 @@ public class DeviceInfo {
     public static String uniqueId;
     public static String deviceModel;
     public static String osVersion;
-    /** Screen width and height, as AppBootstrap.statCountA/B. */
-    public static int statCountA;
-    public static int statCountB;
+    /** Screen width and height, as AppBootstrap.screenWidth and screenHeight. */
+    public static int screenWidth;
+    public static int screenHeight;
     public static String deviceId;
     public static String networkType;
     public static String channel;

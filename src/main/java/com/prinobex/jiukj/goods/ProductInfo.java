@@ -96,7 +96,7 @@ public class ProductInfo extends Resettable {
                 AppCommon app = (AppCommon) activity.getApplicationContext();
                 // The detail page reads the product from the application object, so it must be
                 // stored before the activity starts.
-                app.setConfig(info);
+                app.setProduct(info);
                 Intent intent = new Intent(app, AtProductDetail.class);
                 // The script extra is left out when empty, so the detail page sees no value rather
                 // than an empty string.

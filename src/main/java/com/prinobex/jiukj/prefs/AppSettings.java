@@ -18,10 +18,10 @@ public class AppSettings {
 	 */
 	private static AppSettings	instance	= null;
 
-	public String				channel		= null;
+	public String				openId		= null;
 
-	public String				appVersion	= null;
-	public String				deviceId	= null;
+	public String				nick		= null;
+	public String				avatarUrl	= null;
 	public String				imei		= null;
 	public String				macAddress	= null;
 	public String				userId;

@@ -117,7 +117,7 @@ public class AppUtils {
     }
 
     /** The display's width and height in pixels. */
-    public static int[] getStatCounts(Context ctx) {
+    public static int[] getScreenSize(Context ctx) {
         DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
         return new int[] {dm.widthPixels, dm.heightPixels};
     }

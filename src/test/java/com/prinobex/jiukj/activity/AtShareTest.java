@@ -71,7 +71,7 @@ public class AtShareTest extends EntryCase {
     @Test
     public void aDollarSignInTheTitleIsSentAsItStands() {
         installQQ();
-        ((AppCommon) activity.getApplication()).getConfig().title = "T恤 US$5 \\包邮";
+        ((AppCommon) activity.getApplication()).getProduct().title = "T恤 US$5 \\包邮";
 
         choose(0);
 

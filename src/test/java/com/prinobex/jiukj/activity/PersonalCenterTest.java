@@ -122,7 +122,7 @@ public class PersonalCenterTest {
         assertEquals(app.getString(R.string.si_login_success), ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.si_logout), login.getText().toString());
         assertEquals(View.GONE, pc.findViewById(R.id.personal_center_text_reg).getVisibility());
-        assertEquals(AlibcLogin.getInstance().getSession().openId, AppSettings.getInstance().channel);
+        assertEquals(AlibcLogin.getInstance().getSession().openId, AppSettings.getInstance().openId);
 
         AtCateGrid grid = Robolectric.buildActivity(AtCateGrid.class, click(app.findViewById(R.id.button_cate))).setup().get();
         AppHost.clickText(grid.getWindow().getDecorView(), "鞋包");

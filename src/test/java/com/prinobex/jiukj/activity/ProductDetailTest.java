@@ -113,7 +113,7 @@ public class ProductDetailTest {
                 .startsWith("http://help.example/app/help"));
         page.findViewById(R.id.imgView_share).performClick();
         assertEquals(AtShare.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1001, ((AppCommon) page.getApplication()).getConfig().goodsId);
+        assertEquals(1001, ((AppCommon) page.getApplication()).getProduct().goodsId);
 
         shadow.pushEntryToHistory(server.baseUrl() + "web/item_1001.html");
         shadow.pushEntryToHistory(server.baseUrl() + "web/other.html");
@@ -136,6 +136,6 @@ public class ProductDetailTest {
     public void itemShareClickOpensShareForThatProduct() {
         Intent opened = clickItem(app.get(), "男士纯棉短袖T恤", R.id.imgView_item_share);
         assertEquals(AtShare.class.getName(), opened.getComponent().getClassName());
-        assertEquals(1001, ((AppCommon) app.get().getApplication()).getConfig().goodsId);
+        assertEquals(1001, ((AppCommon) app.get().getApplication()).getProduct().goodsId);
     }
 }

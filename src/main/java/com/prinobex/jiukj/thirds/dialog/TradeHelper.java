@@ -89,7 +89,7 @@ public class TradeHelper {
      * 105. A handler that reacts to 105 can therefore read the saved fields. A null handler skips
      * the message. Failure does nothing.
      */
-    public static void showLogin2(Activity context, Handler handler) {
+    public static void showLogin(Activity context, Handler handler) {
         AlibcLogin.getInstance().showLogin(new AlibcLoginCallback() {
             @Override
             public void onSuccess(int loginResult, String openId, String userNick) {
@@ -111,16 +111,16 @@ public class TradeHelper {
 
     /**
      * A null session leaves the settings untouched. Otherwise openId, nick and avatarUrl are
-     * written into the channel, appVersion and deviceId fields and saved at once.
+     * written into the settings fields of the same names and saved at once.
      */
     public static void saveSession(Activity context, Session session) {
         if (session == null) {
             return;
         }
         AppSettings settings = AppSettings.getInstance();
-        settings.channel = session.openId;
-        settings.appVersion = session.nick;
-        settings.deviceId = session.avatarUrl;
+        settings.openId = session.openId;
+        settings.nick = session.nick;
+        settings.avatarUrl = session.avatarUrl;
         AppSettings.save(context);
     }
 
@@ -231,7 +231,7 @@ public class TradeHelper {
      * The success callback only shows a toast. The settings written by saveSession are not cleared
      * here.
      */
-    public static void logout2(final Activity context) {
+    public static void logout(final Activity context) {
         AlibcLogin.getInstance().logout(new AlibcLoginCallback() {
             @Override
             public void onSuccess(int loginResult, String openId, String userNick) {
