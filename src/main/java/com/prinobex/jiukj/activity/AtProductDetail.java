@@ -163,16 +163,16 @@ public class AtProductDetail extends BaseActivity implements View.OnClickListene
 				if (!AppUtils.isEmpty(url) && view != null)
 				{
 					Uri uri = Uri.parse(url);
-					String flag = uri.getScheme();
+					String scheme = uri.getScheme();
 					
 					// Interception runs before the scheme checks, so taobao-scheme links are
 					// handled by interceptUrl and never reach the generic non-http branch below.
 					if (interceptUrl(url))
 						return true;
 					
-					if (flag != null)
+					if (scheme != null)
 					{
-						if (flag.contains("wangtalk"))
+						if (scheme.contains("wangtalk"))
 						{// alibaba wang talk
 							// A version code above -1 is taken to mean the chat app is installed.
 							if (AppUtils.getVersionCode(getBaseContext(), "com.alibaba.mobileim") > -1)
@@ -185,7 +185,7 @@ public class AtProductDetail extends BaseActivity implements View.OnClickListene
 							
 							return true;
 						}
-						else if (!flag.contains("http"))
+						else if (!scheme.contains("http"))
 						{// 客户端类型的连接
 							AppUtils.openUri(getBaseContext(), url);
 							return true;

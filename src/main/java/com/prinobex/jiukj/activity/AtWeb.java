@@ -24,7 +24,7 @@ import com.prinobex.jiukj.R;
 public class AtWeb extends BaseActivity implements View.OnClickListener {
 
 	//加载出错
-	private final int ROLE_HELP = 1;
+	private final int MSG_LOAD_ERROR = 1;
 	//默认
 	private final int STATE_NONE = 0;
 	
@@ -64,7 +64,7 @@ public class AtWeb extends BaseActivity implements View.OnClickListener {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				// The error is posted through the handler so the error layout is shown on the UI
 				// thread. It is dropped if the activity is finishing.
-				sendEmptyMessageSafe(ROLE_HELP);
+				sendEmptyMessageSafe(MSG_LOAD_ERROR);
 			}
 
 
@@ -192,7 +192,7 @@ public class AtWeb extends BaseActivity implements View.OnClickListener {
 	protected void onHandleMessage(Message message) {
 		super.onHandleMessage(message);
 		
-		if( message.what == ROLE_HELP ) {
+		if( message.what == MSG_LOAD_ERROR ) {
 			errorLayout.setVisibility(View.VISIBLE);
 		}
 	}

@@ -119,9 +119,9 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
 	protected void showDialogLayout(int id, boolean loadingDialogDim) {
 		dismissDialog();
 		
-		int themn_id = loadingDialogDim?R.style.dialog_bg_dim_enabled:R.style.dialog_bg_dim_disabled;
+		int themeId = loadingDialogDim?R.style.dialog_bg_dim_enabled:R.style.dialog_bg_dim_disabled;
 		
-		currentDialog = new Dialog(this, themn_id);
+		currentDialog = new Dialog(this, themeId);
 		currentDialog.setCanceledOnTouchOutside(false);
 		currentDialog.show();
 		// The content is set after show(), on the already-created dialog window.

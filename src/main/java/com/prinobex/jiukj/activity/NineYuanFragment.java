@@ -31,9 +31,9 @@ public class NineYuanFragment extends BaseFragment implements
     int currentPage = 0;
     private TextView titleView;
     private RadioGroup titleGroup;
-    private RadioButton rb1;
-    private RadioButton rb2;
-    private RadioButton rb3;
+    private RadioButton radio9;
+    private RadioButton radio19;
+    private RadioButton radio29;
 
     private void initViews() {
         viewPager = (ViewPager) findChildView(R.id.frag_nine_view_pager);
@@ -86,9 +86,9 @@ public class NineYuanFragment extends BaseFragment implements
             }
         });
 
-        rb1 = (RadioButton) rootView.findViewById(R.id.frag_nine_radio_9);
-        rb2 = (RadioButton) rootView.findViewById(R.id.frag_nine_radio_19);
-        rb3 = (RadioButton) rootView.findViewById(R.id.frag_nine_radio_29);
+        radio9 = (RadioButton) rootView.findViewById(R.id.frag_nine_radio_9);
+        radio19 = (RadioButton) rootView.findViewById(R.id.frag_nine_radio_19);
+        radio29 = (RadioButton) rootView.findViewById(R.id.frag_nine_radio_29);
     }
 
     /**
@@ -121,15 +121,15 @@ public class NineYuanFragment extends BaseFragment implements
         int nameId = R.string.si_9;
         String eventId = "event_id_nine";
         if (pageIndex == 0) {
-            rb1.setChecked(true);
+            radio9.setChecked(true);
             nameId = R.string.si_9;
             eventId = "event_id_nine";
         } else if (pageIndex == 1) {
-            rb2.setChecked(true);
+            radio19.setChecked(true);
             nameId = R.string.si_19;
             eventId = "event_id_nineteen";
         } else if (pageIndex == 2) {
-            rb3.setChecked(true);
+            radio29.setChecked(true);
             nameId = R.string.si_29;
             eventId = "event_id_twentynine";
         }

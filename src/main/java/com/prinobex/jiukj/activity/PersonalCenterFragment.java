@@ -168,13 +168,13 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
      * Builds 3 rows of 3 cells, which is 9 slots for the 9 MENU_ITEMS entries. Each row is
      * followed by a 1px horizontal divider.
      */
-    private void addCategoryGrid() {
+    private void addToolGrid() {
         LayoutParams divideVParams = new LayoutParams(LayoutParams.FILL_PARENT, 1);
         LayoutParams matchParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         LinearLayout gridHolder = (LinearLayout) rootView.findViewById(R.id.personal_center_llay_cate_grid_holder);
         for (int i = 0; i < 3; i++) {
-            LinearLayout ablLayout = buildCategoryRow(i);
-            gridHolder.addView(ablLayout, matchParams);
+            LinearLayout rowLayout = buildToolRow(i);
+            gridHolder.addView(rowLayout, matchParams);
             LinearLayout divider = new LinearLayout(getActivity());
             divider.setOrientation(LinearLayout.HORIZONTAL);
             divider.setBackgroundResource(R.color.gray3);
@@ -270,9 +270,9 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
      * MENU_ITEMS are left as plain white cells with no click handler. Vertical dividers are placed
      * only between cells, so there are 2 per row.
      */
-    private LinearLayout buildCategoryRow(int row) {
-        LinearLayout ablLayout = new LinearLayout(getActivity());
-        ablLayout.setOrientation(LinearLayout.HORIZONTAL);
+    private LinearLayout buildToolRow(int row) {
+        LinearLayout rowLayout = new LinearLayout(getActivity());
+        rowLayout.setOrientation(LinearLayout.HORIZONTAL);
         LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         params.weight = 1.0f;
 
@@ -280,13 +280,13 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         for (int i = 0; i < 3; i++) {
             int pos = row * 3 + i;
             View view = inflater.inflate(R.layout.ig_tools_list, null);
-            ablLayout.addView(view, params);
+            rowLayout.addView(view, params);
             if (pos < MENU_ITEMS.length) {
-                int[] navInfo = MENU_ITEMS[pos];
+                int[] menuItem = MENU_ITEMS[pos];
                 ImageView iconImage = (ImageView) view.findViewById(R.id.image_icon);
-                iconImage.setImageResource(navInfo[0]);
+                iconImage.setImageResource(menuItem[0]);
                 TextView textTitle = (TextView) view.findViewById(R.id.text_platform);
-                setTextRes(textTitle, navInfo[1]);
+                setTextRes(textTitle, menuItem[1]);
                 bindClick(view, new ToolItemClickListener(pos));
             } else {
                 view.setBackgroundColor(Color.WHITE);
@@ -295,24 +295,24 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                 LinearLayout divider = new LinearLayout(getActivity());
                 divider.setOrientation(LinearLayout.VERTICAL);
                 divider.setBackgroundResource(R.color.gray3);
-                ablLayout.addView(divider, divideParams);
+                rowLayout.addView(divider, divideParams);
             }
 
         }
-        return ablLayout;
+        return rowLayout;
     }
 
     @Override
-    public View onCreateView(LayoutInflater localLayoutInflater, ViewGroup paramViewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated once and returned again on later calls.
         if (rootView != null) {
             return rootView;
         }
-        // The inflater is kept because buildCategoryRow uses it after this method returns.
-        inflater = localLayoutInflater;
-        rootView = localLayoutInflater.inflate(R.layout.flag_personal_center, null);
+        // The inflater is kept because buildToolRow uses it after this method returns.
+        inflater = layoutInflater;
+        rootView = layoutInflater.inflate(R.layout.flag_personal_center, null);
         initViews();
-        addCategoryGrid();
+        addToolGrid();
         return rootView;
     }
 
@@ -372,8 +372,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                 TradeHelper.openWaitPayOrders(activity);
                 break;
             // The "wait receive" button opens the rate-orders page, and "wait review" and "wait
-            // send" are mapped the same way below. These pairings are what the code does; keep
-            // them as they are.
+            // send" are mapped the same way below.
             case R.id.personal_center_text_wait_receive:
                 AnalyticsHelper.trackEvent(activity, "event_id_wait_receive");
                 TradeHelper.openWaitRateOrders(activity);

@@ -242,19 +242,19 @@ public class DownloadTask extends Thread {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-        PendingIntent contentItent = null;
+        PendingIntent contentIntent = null;
         String titles = "开始下载 " + appName;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationChannel mChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(mChannel);
         }
-        contentItent = PendingIntent.getActivity(context, 0, intent, 0);
-        showNotification(titles, titles, "下载0%", 1, contentItent);
+        contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        showNotification(titles, titles, "下载0%", 1, contentIntent);
         return runDemo;
     }
 
-    final int stateIdle = 0x01;
+    final int stateComplete = 0x01;
     final int stateActive = 0x05;
     final int stateLimit = 0x10;
 
@@ -262,7 +262,7 @@ public class DownloadTask extends Thread {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case stateIdle:
+                case stateComplete:
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -277,14 +277,14 @@ public class DownloadTask extends Thread {
                     }
                     intent.setDataAndType(uri,
                             "application/vnd.android.package-archive");
-                    PendingIntent contentItent = PendingIntent.getActivity(context,
+                    PendingIntent contentIntent = PendingIntent.getActivity(context,
                             1,
                             intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
                     String divert = "下载完成 " + appName;
                     String titles = divert;
-                    showNotification(titles, titles, "点击安装。", 1, contentItent);
+                    showNotification(titles, titles, "点击安装。", 1, contentIntent);
 
                     listener.onComplete(targetFile);
 
@@ -299,16 +299,16 @@ public class DownloadTask extends Thread {
                     Double part = downloaded * 1.0 / totalSize;
                     Double n = new Double(part * 100);
 
-                    int process = n.intValue();
-                    AppUtils.log('i', "DOWNLOADPROCESS,progress=" + process);
+                    int progress = n.intValue();
+                    AppUtils.log('i', "DOWNLOADPROCESS,progress=" + progress);
 
                     String ticker = "下载中";
                     String text = ticker;
-                    String content = appName + " " + process + "%";
+                    String content = appName + " " + progress + "%";
 
                     showNotification(ticker, text, content, 1, null);
 
-                    listener.onProgress(process);
+                    listener.onProgress(progress);
 
                     break;
             }
@@ -318,10 +318,10 @@ public class DownloadTask extends Thread {
     @Override
     public void run() {
 
-        int process = 0;
+        int progress = 0;
         try {
-            URL l_downloadUrl = new URL(url);
-            URLConnection con = l_downloadUrl.openConnection();
+            URL downloadUrl = new URL(url);
+            URLConnection con = downloadUrl.openConnection();
             con.setConnectTimeout(10000);
 
             totalSize = con.getContentLength();
@@ -330,15 +330,15 @@ public class DownloadTask extends Thread {
             }
 
             if (totalSize > 0) {
-                process = downloadInParts(l_downloadUrl);
+                progress = downloadInParts(downloadUrl);
             }
-            if (process < 100) {
+            if (progress < 100) {
                 // a cancel has already told the listener through pause()
                 if (running) {
                     handler.sendEmptyMessage(3);
                 }
             } else {
-                handler.sendEmptyMessage(stateIdle);
+                handler.sendEmptyMessage(stateComplete);
             }
         } catch (Exception e) {
             handler.sendEmptyMessage(3);
