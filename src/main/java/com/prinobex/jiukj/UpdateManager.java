@@ -99,7 +99,7 @@ public class UpdateManager {
                 dialog.dismiss();
                 DownloadRegistry.getInstance().cancel(activity.toString());
                 if (forceUpdate) { // 强制升级取消时关闭应用
-                    ActivityStack.getInstance().finishUntil((Class) null);
+                    ActivityStack.getInstance().finishUntil(null);
                 }
             }
         });
@@ -153,7 +153,7 @@ public class UpdateManager {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (forceUpdate) { // 强制升级取消时关闭应用
-                    ActivityStack.getInstance().finishUntil((Class) null);
+                    ActivityStack.getInstance().finishUntil(null);
                 }
             }
         });
@@ -212,7 +212,7 @@ public class UpdateManager {
         if(activity == null) return false;
         boolean permit = true;
         //兼容 android 8.0
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             permit = activity.getPackageManager().canRequestPackageInstalls();
             //弹框提示用户手动打开
             if(!permit) {
@@ -220,7 +220,7 @@ public class UpdateManager {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        if (Build.VERSION.SDK_INT >= 26)//8.0新特性
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)//8.0新特性
                         {
                             openInstallSourceSettings();
                         }
@@ -241,7 +241,7 @@ public class UpdateManager {
         installing = false;
         AppUtils.installApk(activity, pendingFileName);
         if (forceUpdate) {
-            ActivityStack.getInstance().finishUntil((Class) null);
+            ActivityStack.getInstance().finishUntil(null);
         }
     }
 
@@ -261,9 +261,9 @@ public class UpdateManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                LifecycleHolder holder = ApiParser.parseVersionInfo(response.body().string());
+                LifecycleHolder<Promotion> holder = ApiParser.parseVersionInfo(response.body().string());
                 if(holder != null && holder.data != null) {
-                    updateInfo = (Promotion)holder.data;
+                    updateInfo = holder.data;
                     if (!forceUpdate) {
                         forceUpdate = (updateInfo.updateType == 2);
                     }

@@ -361,7 +361,6 @@ public class AtActivity extends BaseActivity implements View.OnClickListener, En
                         // A finished activity ignores the response.
                         if (isFinishing())
                             return;
-                        call.request().url().toString();
                         LifecycleHolder lifecycle = ApiParser
                                 .parseActListFeed(result.body()
                                         .string());

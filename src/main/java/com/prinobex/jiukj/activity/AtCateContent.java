@@ -130,7 +130,7 @@ public class AtCateContent extends BaseActivity
 			if(data == null || data.getProducts().size() < 1){
 				retryView.setVisibility(View.VISIBLE);
 			}
-			Toast.makeText(this.getApplicationContext(), R.string.si_net_error, 0).show();
+			Toast.makeText(this.getApplicationContext(), R.string.si_net_error, Toast.LENGTH_SHORT).show();
 			if(refreshListView != null) refreshListView.onRefreshComplete();
     		break;
     	// 1: 数据加载成功
@@ -183,7 +183,6 @@ public class AtCateContent extends BaseActivity
 				// A reply that comes after the screen starts closing is dropped without any
 				// message.
 				if(isFinishing()) return;
-				call.request().url().toString();
 				String str = response.body().string();
 				final LifecycleHolder object = ApiParser.parseCateDataFeed(str);
 				// Only code 100 with data counts as success; anything else is handled like a
@@ -196,7 +195,6 @@ public class AtCateContent extends BaseActivity
 		 		Message msg = new Message();
 		 		msg.what = 1;
 		 		msg.obj = object.data;
-		 		ProductList data = (ProductList) object.data;
 		 		// The holder is released only once the message was sent, since the message still
 		 		// points at its data.
 		 		if(sendMessageSafe(msg)){

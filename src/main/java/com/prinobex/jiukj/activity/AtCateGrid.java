@@ -1,6 +1,7 @@
 package com.prinobex.jiukj.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -111,7 +112,7 @@ public class AtCateGrid extends BaseActivity
 			// Cells past the end of the icon table are left white and take no clicks.
 			if(index >= categories.length){
 				canClick = false;
-	    		blankView.setBackgroundColor(0xFFFFFFFF);
+	    		blankView.setBackgroundColor(Color.WHITE);
 			}else{
 		    	iView = (ImageView) blankView.findViewById(R.id.image_icon); 
 		    	iView.setImageResource(categories[index][0]);
@@ -173,7 +174,7 @@ public class AtCateGrid extends BaseActivity
 			table.addView(grid, params);
 			if(index >= size){
 				canClick = false;
-				grid.setBackgroundColor(0xFFFFFFFF);
+				grid.setBackgroundColor(Color.WHITE);
 			}else{
 				ProductSpec item = items.get(index);
 		    	ImageView iView = (ImageView) grid.findViewById(R.id.image_icon);
@@ -202,9 +203,8 @@ public class AtCateGrid extends BaseActivity
 			@Override
 			public void onResponse(okhttp3.Call call, Response response) throws IOException {
 				if(isFinishing()) return;
-				call.request().url().toString();
 				String str = response.body().string();
-				final LifecycleHolder object = ApiParser.parseCateActList(str);
+				final LifecycleHolder<SpecList> object = ApiParser.parseCateActList(str);
 				// A failed or non-100 reply is dropped silently, so the loading view stays in
 				// place.
 				if(object == null || object.data == null 
@@ -213,7 +213,7 @@ public class AtCateGrid extends BaseActivity
 				}
 				// The field is set on the network thread and read by refreshGrid only after
 				// message 100 reaches the handler.
-				categoryData = (SpecList) object.data;
+				categoryData = object.data;
 		 		if(sendEmptyMessageSafe(100)){
 		 			object.release();
 		 		}

@@ -550,8 +550,7 @@ public class AtEntry extends BaseActivity implements OnClickListener,
 
 		@Override
 		public int getItemPosition(Object object) {
-			// POSITION_NONE
-			return -2;
+			return POSITION_NONE;
 		}
 
 	}

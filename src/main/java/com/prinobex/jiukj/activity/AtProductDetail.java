@@ -1,6 +1,5 @@
 package com.prinobex.jiukj.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -490,7 +489,7 @@ public class AtProductDetail extends BaseActivity implements View.OnClickListene
 		}
 		
 		initWebView(productUrl);
-		AtShare.countShareClick((Context) this);
+		AtShare.countShareClick(this);
 	}
 	
 	@Override

@@ -380,9 +380,7 @@ public class ProductListFragment extends BaseFragment implements
                     sendEmptyMessageIfAlive(101);
                     return;
                 }
-                AppCommon app = (AppCommon) appContext;
                 AppSettings settings = AppSettings.getInstance();
-                ProductList page = (ProductList) helper.data;
                 if (loading) {
                     long expires = computeExpiry();
                     setCacheExpiry(settings, expires);

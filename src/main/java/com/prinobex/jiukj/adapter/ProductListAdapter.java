@@ -110,7 +110,7 @@ public class ProductListAdapter extends BaseListAdapter implements SectionAdapte
     @Override
     public int getItemViewType(int position) {
         // Header items are drawn as section headers; a null list throws here.
-        return products.get(position).isHeader ? 1 : 0;
+        return products.get(position).isHeader ? viewTypeHeader : viewTypeItem;
     }
 
     @Override
@@ -134,7 +134,7 @@ public class ProductListAdapter extends BaseListAdapter implements SectionAdapte
         View view = null;
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 1:
+            case viewTypeHeader:
                 HeaderHolder holder = null;
                 // A recycled view without the date field belongs to the other layout and is
                 // replaced.
@@ -154,7 +154,7 @@ public class ProductListAdapter extends BaseListAdapter implements SectionAdapte
                         .fromHtml(product.subtitle) : "");
                 break;
 
-            case 0:
+            case viewTypeItem:
             default:
                 ItemHolder itemHolder = this.getItemHolder();
                 view = convertView;

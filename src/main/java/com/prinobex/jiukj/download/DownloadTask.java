@@ -84,7 +84,7 @@ public class DownloadTask extends Thread {
         while (!finished && totalSize > 0) {
             downloaded = 0;
             for (int i = 0; i < segments.length; i++) {
-                downloaded += (int) segments[i].getDownloadedBytes();
+                downloaded += segments[i].getDownloadedBytes();
             }
             finished = true;
             for (int i = 0; i < segments.length; i++) {

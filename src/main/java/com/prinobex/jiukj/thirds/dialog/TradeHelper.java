@@ -157,7 +157,7 @@ public class TradeHelper {
         Map<String, String> exParams = buildTradeParams();
         // itemId is also sent as "sid" in the extra params. The TradeCallback receives pid and
         // itemId in that order.
-        exParams.put("sid", String.valueOf(itemId));
+        exParams.put("sid", itemId);
         AlibcTrade.openByBizCode(context, new AlibcDetailPage(itemId), null, new WebViewClient(), new WebChromeClient(),
                 "detail", getShowParams(), getTaokeParams(), exParams, new TradeCallback(pid, itemId, context));
     }
