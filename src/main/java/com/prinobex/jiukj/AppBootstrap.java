@@ -100,11 +100,11 @@ public class AppBootstrap {
                     settings.isFirst = false;
 
                     // 首次运行：各刷新时间前移 11 分钟
-                    long half = System.currentTimeMillis() - 660000;
-                    settings.refreshTime9 = half;
-                    settings.refreshTime19 = half;
-                    settings.refreshTime29 = half;
-                    settings.refreshTimeQj = half;
+                    long expiredTime = System.currentTimeMillis() - 660000;
+                    settings.refreshTime9 = expiredTime;
+                    settings.refreshTime19 = expiredTime;
+                    settings.refreshTime29 = expiredTime;
+                    settings.refreshTimeQj = expiredTime;
                     AppUtils.lastVersionCode = 0;
                 } else {
                     AppUtils.lastVersionCode = settings.codeVer > 0 ? settings.codeVer : 1;

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import okhttp3.Call;
@@ -141,13 +142,13 @@ public class UpdateManager {
                 startDownload(downloadUrl, fileName);
             }
         });
-        String title2 = "关闭";
+        String negativeText = "关闭";
         if (forceUpdate) {
             builder.setCancelable(false);
-            title2 = activity.getString(R.string.si_update_force_exit);
+            negativeText = activity.getString(R.string.si_update_force_exit);
         }
 
-        builder.setNegativeButton(title2, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -166,10 +167,10 @@ public class UpdateManager {
         if (downloadListener != null) return;
         downloadListener = new DownloadListener2() {
             @Override
-            public void onProgress(int process) {
-                AppUtils.log('i', "process:" + process);
+            public void onProgress(int progress) {
+                AppUtils.log('i', "process:" + progress);
                 if (null != progressDialog && progressDialog.isShowing()) {
-                    progressDialog.setProgress(process);
+                    progressDialog.setProgress(progress);
                 }
             }
             @Override
@@ -201,8 +202,8 @@ public class UpdateManager {
             }
 
             @Override
-            public void onPause(int readedBytes) {
-                AppUtils.log('i', "暂停下载,下载到：" + readedBytes);
+            public void onPause(int currentSize) {
+                AppUtils.log('i', "暂停下载,下载到：" + currentSize);
             }
         };
     }
@@ -268,11 +269,11 @@ public class UpdateManager {
                         forceUpdate = (updateInfo.updateType == 2);
                     }
 
-                    AppSettings s = AppSettings.getInstance();
+                    AppSettings settings = AppSettings.getInstance();
 
-                    if (s.chkUpdateDays > 0) {
+                    if (settings.chkUpdateDays > 0) {
 
-                        s.chkUpdateTime = System.currentTimeMillis() + s.chkUpdateDays * 1000L * 60 * 60 * 24;
+                        settings.chkUpdateTime = System.currentTimeMillis() + settings.chkUpdateDays * DateUtils.DAY_IN_MILLIS;
                         AppSettings.save(activity);
                     }
 

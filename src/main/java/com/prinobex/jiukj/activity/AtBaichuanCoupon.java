@@ -41,7 +41,7 @@ public class AtBaichuanCoupon extends BaseActivity
 	private WebView webView = null;
 	private ProgressBar progressBar = null;
 	private RelativeLayout webRoot = null;
-	private boolean useFlag = false;
+	private boolean callTaobaoClient = false;
 	private boolean initialized = false;
 	private String jqueryScript;
 	private String injectedScript = "$(\".temai-search\").hide();" +
@@ -185,7 +185,7 @@ public class AtBaichuanCoupon extends BaseActivity
 		setContentView(R.layout.at_web);
 		Intent intent = getIntent();
 		url = intent.getStringExtra("NAME_WEBURL");
-		useFlag = ShareConfig.getInstance().callTaobaoClient;
+		callTaobaoClient = ShareConfig.getInstance().callTaobaoClient;
 		boolean hideTitle = intent.getBooleanExtra("NAME_TITLE_HIDE", false);
 		// Only an address that URLUtil counts as a network address is loaded; anything else ends
 		// the screen before the views are set up.

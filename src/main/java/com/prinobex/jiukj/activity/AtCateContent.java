@@ -56,7 +56,7 @@ public class AtCateContent extends BaseActivity
 	private boolean refreshing = false;
 	public  int page = 1;
 	private WifiStateReceiver wifiReceiver = null;
-	private QQShareHelper statsHelper = null;
+	private QQShareHelper qqShareHelper = null;
 	private LayoutInflater inflater = null;
 	private LinearLayout footerView = null;
 	private String injectJs = null;
@@ -296,9 +296,9 @@ public class AtCateContent extends BaseActivity
 			cateData.reset();
 			cateData = null;
 		}
-		if(statsHelper != null){
-			statsHelper.release();
-			statsHelper = null;
+		if(qqShareHelper != null){
+			qqShareHelper.release();
+			qqShareHelper = null;
 		}
 		System.gc();
     }

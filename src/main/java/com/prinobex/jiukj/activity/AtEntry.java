@@ -94,26 +94,26 @@ public class AtEntry extends BaseActivity implements OnClickListener,
 		if (left != null) {
 			left.onVisibilityChanged(false);
 		}
-		String even = "event_id_nine";
+		String eventId = "event_id_nine";
 		int resId = R.string.si_9;
 		if (tab == 0) {
 			nineRadio.setChecked(true);
-			even = "event_id_nine";
+			eventId = "event_id_nine";
 			resId = R.string.si_9;
 		} else if (tab == 1) {
 			hotRadio.setChecked(true);
-			even = "event_id_hot";
+			eventId = "event_id_hot";
 			resId = R.string.si_hot;
 		} else if (tab == 2) {
 			jbpRadio.setChecked(true);
-			even = "event_id_jingpin";
+			eventId = "event_id_jingpin";
 			resId = R.string.si_jbp;
 		} else if (tab == 3) {
 			pcRadio.setChecked(true);
-			even = "event_id_pc";
+			eventId = "event_id_pc";
 			resId = R.string.si_personal_center;
 		}
-		AnalyticsHelper.trackEvent(getBaseContext(), even);
+		AnalyticsHelper.trackEvent(getBaseContext(), eventId);
 		titleText.setText(resId);
 		// Must be set before getCurrentTabFragment, which looks up the fragment by this index.
 		currentTab = tab;
@@ -197,21 +197,21 @@ public class AtEntry extends BaseActivity implements OnClickListener,
 					@Override
 					public void onCheckedChanged(RadioGroup group,
 							int checkedId) {
-						String even;
+						String eventId;
 						if (checkedId == R.id.main_bottom_9k9) {
-							even = "event_id_nine";
+							eventId = "event_id_nine";
 							selectPage(0);
 						} else if (checkedId == R.id.main_bottom_radio_hot) {
-							even = "event_id_hot";
+							eventId = "event_id_hot";
 							selectPage(1);
 						} else if (checkedId == R.id.entry_bottom_radio_jbp) {
-							even = "event_id_jingpin";
+							eventId = "event_id_jingpin";
 							selectPage(2);
 						} else {
-							even = "event_id_pc";
+							eventId = "event_id_pc";
 							selectPage(3);
 						}
-						AnalyticsHelper.trackEvent(AtEntry.this, even);
+						AnalyticsHelper.trackEvent(AtEntry.this, eventId);
 					}
 				});
 
@@ -413,10 +413,10 @@ public class AtEntry extends BaseActivity implements OnClickListener,
 				// the state in arg1, or 0 if the extra is absent.
 				sendEmptyMessageSafe(15);
 			} else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
-				int extra = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
+				int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
 				Message msg = new Message();
 				msg.what = 16;
-				msg.arg1 = extra;
+				msg.arg1 = wifiState;
 				sendMessageSafe(msg);
 			}
 		}
@@ -473,12 +473,12 @@ public class AtEntry extends BaseActivity implements OnClickListener,
 	}
 
 	private void openMarket() {
-		int chose = -1;
+		int marketIndex = -1;
 		// Picks the first installed package from MARKET_PACKAGES; a version code above 0 is taken
 		// to mean installed.
 		for (int i = 0; i < MARKET_PACKAGES.length; i++) {
 			if (AppUtils.getPackageVersionCode(this, MARKET_PACKAGES[i]) > 0) {
-				chose = i;
+				marketIndex = i;
 				break;
 			}
 		}
@@ -487,14 +487,14 @@ public class AtEntry extends BaseActivity implements OnClickListener,
 			mIntent.setAction("android.intent.action.VIEW");
 			Uri mUri = Uri.parse("market://details?id=" + getPackageName());
 			mIntent.setData(mUri);
-			if (chose < 0) {
+			if (marketIndex < 0) {
 				// With none installed, the system resolver is opened so the user can pick a
 				// handler for the market link.
 				ComponentName componentname = ComponentName
 						.unflattenFromString("android/com.android.internal.app.ResolverActivity");
 				mIntent.setComponent(componentname);
 			} else {
-				mIntent.setPackage(MARKET_PACKAGES[chose]);
+				mIntent.setPackage(MARKET_PACKAGES[marketIndex]);
 			}
 			mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(mIntent);

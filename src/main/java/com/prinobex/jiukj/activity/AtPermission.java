@@ -40,8 +40,8 @@ public class AtPermission extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
-		boolean needSetAvoidLevel = false;
-		boolean needCheckPush = false;
+		boolean storageGranted = false;
+		boolean needInitPush = false;
 		if (requestCode == 1) {
 			for (int i = 0; i < grantResults.length; i++) {
 				// Denied entries are skipped; a grant of storage or phone-state permission
@@ -50,18 +50,18 @@ public class AtPermission extends Activity {
 				} else {
 					if (Manifest.permission.WRITE_EXTERNAL_STORAGE
 							.equals(permissions[i])) {
-						needSetAvoidLevel = true;
-						needCheckPush = true;
+						storageGranted = true;
+						needInitPush = true;
 					} else if (Manifest.permission.READ_PHONE_STATE
 							.equals(permissions[i])) {
-						needCheckPush = true;
+						needInitPush = true;
 					}
 				}
 			}
-			if (needSetAvoidLevel) {
+			if (storageGranted) {
 				AppUtils.onStoragePermissionGranted(getBaseContext());
 			}
-			if (needCheckPush) {
+			if (needInitPush) {
 				PushManager.initPushAppContext(this);
 			}
 			// Closes only for request code 1, the only code this screen uses.

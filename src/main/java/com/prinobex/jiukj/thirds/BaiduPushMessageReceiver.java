@@ -36,11 +36,11 @@ public class BaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
 	@Override
 	public void onSetTags(Context context, int errorCode,
 			List<String> successTags, List<String> failTags, String requestId) {
-		final AppSettings channelState = AppSettings.getInstance();
+		final AppSettings settings = AppSettings.getInstance();
 		// Only a call where no tag failed moves on to listing tags; a null failTags stops the flow
 		// here.
 		if (failTags != null && failTags.size() <= 0) {
-			if (channelState != null && !AppUtils.isEmpty(channelState.pendingTags)) {
+			if (settings != null && !AppUtils.isEmpty(settings.pendingTags)) {
 				// The pruning happens in onListTags, which runs only while pendingTags is still
 				// set.
 				PushManager.listTags(context);
@@ -73,15 +73,15 @@ public class BaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
 	@Override
 	public void onListTags(Context context, int errorCode, List<String> tags,
 			String requestId) {
-		final AppSettings channelState = AppSettings.getInstance();
-		if (tags != null && channelState != null && 
-			!AppUtils.isEmpty(channelState.pendingTags)) {
+		final AppSettings settings = AppSettings.getInstance();
+		if (tags != null && settings != null && 
+			!AppUtils.isEmpty(settings.pendingTags)) {
 			// Commits the pending tags as saved before pruning, so a later bind sees this
 			// version's tag and skips setTags.
-			channelState.pushTags = channelState.pendingTags;
+			settings.pushTags = settings.pendingTags;
 			AppSettings.save(context);
 			
-			List<String> saved = AppUtils.splitTags(channelState.pendingTags);
+			List<String> saved = AppUtils.splitTags(settings.pendingTags);
 			
 			// This mutates the list the SDK passed in; whatever remains is a tag on the server
 			// that is not in the new set.
@@ -91,7 +91,7 @@ public class BaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
 				PushManager.delTags(context, AppUtils.splitTags(tag));
 			}
 			// Clearing this makes a repeated listTags callback do nothing.
-			channelState.pendingTags = null;		
+			settings.pendingTags = null;		
 		}
 	}
 	
@@ -109,20 +109,20 @@ public class BaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
 	public void onBind(Context context, int errorCode, String appId,
 			String userId, String channelId, String requestId) {
 		if (errorCode == 0) {
-			final AppSettings channelState = AppSettings.getInstance();			
+			final AppSettings settings = AppSettings.getInstance();			
 			// The trailing comma keeps one version from matching inside a longer one, for example
 			// "ver_1," within "ver_12,". This only holds because the version tag is always written
 			// first and followed by a comma.
-			if (channelState != null && (AppUtils.isEmpty(channelState.pushTags) || 
-					!channelState.pushTags.contains("ver_" + AppUtils.versionCode + ","))) {
+			if (settings != null && (AppUtils.isEmpty(settings.pushTags) || 
+					!settings.pushTags.contains("ver_" + AppUtils.versionCode + ","))) {
 
 				// The minute of the hour spreads devices over group_0 to group_59. For example,
 				// binding at 10:37 gives "group_37".
-				channelState.pendingTags = "ver_" + AppUtils.versionCode + "," + 
+				settings.pendingTags = "ver_" + AppUtils.versionCode + "," + 
 					"group_" + Calendar.getInstance().get(Calendar.MINUTE) + "," + 
 					AppUtils.channel;
 				
-				List<String> tags = AppUtils.splitTags(channelState.pendingTags);
+				List<String> tags = AppUtils.splitTags(settings.pendingTags);
 				PushManager.setTags(context, tags);
 			}
 		}
