@@ -227,7 +227,7 @@ public class AtProductDetail extends BaseActivity implements View.OnClickListene
         bindClick(R.id.refreshButton, this);
         bindClick(R.id.tipButton, this);
 
-        webView.setDownloadListener(new DownloadListener(getApplicationContext()));
+        webView.setDownloadListener(new DownloadStartListener(getApplicationContext()));
 
         jsBeforeLoad = getIntent().getStringExtra("NAME_INJECT_JS");
         ShareConfig tsConfig = ShareConfig.getInstance();

@@ -32,11 +32,11 @@ public class Frag19 extends FragMainList
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        // Without channelState, cursorId and lastRefreshTime keep their base values. The cursor
+        // Without channelState, cursor and lastRefreshTime keep their base values. The cursor
         // starts from the saved load time.
         if (channelState != null)
         {
-            cursorId = channelState.nineteenLoadTime;
+            cursor = channelState.nineteenLoadTime;
             lastRefreshTime = channelState.nineteenCheckTime;
         }
 

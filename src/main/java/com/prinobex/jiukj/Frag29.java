@@ -34,9 +34,9 @@ public class Frag29 extends FragMainList
 
         if (channelState != null)
         {
-            // Without channelState, cursorId and lastRefreshTime keep their base values. The
+            // Without channelState, cursor and lastRefreshTime keep their base values. The
             // cursor starts from the saved load time.
-            cursorId = channelState.twentynineLoadTime;
+            cursor = channelState.twentynineLoadTime;
             lastRefreshTime = channelState.twentynineCheckTime;
         }
 

@@ -35,11 +35,11 @@ public class Frag9 extends FragMainList
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        // Without channelState, cursorId and lastRefreshTime keep their base values. The cursor
+        // Without channelState, cursor and lastRefreshTime keep their base values. The cursor
         // starts from the saved load time.
         if (channelState != null)
         {
-            cursorId = channelState.nineLoadTime;
+            cursor = channelState.nineLoadTime;
             lastRefreshTime = channelState.nineCheckTime;
         }
 

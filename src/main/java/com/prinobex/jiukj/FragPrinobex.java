@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.prinobex.jiukj.b.ItemBundle;
-import com.prinobex.jiukj.c.ChannelState;
+import com.prinobex.jiukj.model.ItemBundle;
+import com.prinobex.jiukj.config.ChannelState;
 
 /**
  * 精品列表，数据从应用缓存的ItemBundle中取出.
