@@ -71,7 +71,7 @@ public class BannerPagerAdapter extends PagerAdapter implements EntryEventListen
     }
 
     @Override
-    public Object instantiateItem(ViewGroup view, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         int count = getCount();
 
         if (position >= count)
@@ -88,17 +88,17 @@ public class BannerPagerAdapter extends PagerAdapter implements EntryEventListen
         ProductSpec spec = getBanner(position);
         if (spec != null && !AppUtils.isEmpty(spec.imageUrl)) {
             GlideHelper.with(context).load(spec.imageUrl).placeholder(R.mipmap.ic_logo_small).into(imageView);
-            view.addView(imageView);
+            container.addView(imageView);
             return imageView;
         }
         return null;
     }
 
     @Override
-    public void destroyItem(ViewGroup view, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Assumes the object came from instantiateItem; a null from a skipped page reaches
         // removeView as null.
-        view.removeView((View) object);
+        container.removeView((View) object);
     }
 
     public void setBanners(ArrayList<? extends ProductSpec> banners) {
@@ -110,8 +110,8 @@ public class BannerPagerAdapter extends PagerAdapter implements EntryEventListen
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override

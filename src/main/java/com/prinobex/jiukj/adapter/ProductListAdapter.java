@@ -85,9 +85,9 @@ public class ProductListAdapter extends BaseListAdapter implements SectionAdapte
     }
 
     @Override
-    public boolean isSectionViewType(int position) {
+    public boolean isSectionViewType(int viewType) {
         // Compares the view type that SectionListView passes with the header type.
-        return position == viewTypeHeader;
+        return viewType == viewTypeHeader;
     }
 
     @Override
@@ -163,8 +163,8 @@ public class ProductListAdapter extends BaseListAdapter implements SectionAdapte
                 if (view == null || view.findViewById(R.id.textview_title) == null) {
                     view = this.inflater.inflate(R.layout.il_entry_list_small, null);
 
-                    TextView btn_mark = ((TextView) view.findViewById(R.id.text_original_price_mark));
-                    btn_mark.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    TextView originalPriceMark = (TextView) view.findViewById(R.id.text_original_price_mark);
+                    originalPriceMark.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
                     itemHolder.originalPriceView = (TextView) view.findViewById(R.id.text_original_price);
                     itemHolder.originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);

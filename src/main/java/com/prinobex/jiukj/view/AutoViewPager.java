@@ -35,14 +35,14 @@ public class AutoViewPager extends ViewPager {
 		try {
 			// Swaps in ScaledScroller by reflection. This relies on ViewPager's private field
 			// names, and if they differ the pager keeps its default scroller.
-			Field field = ViewPager.class.getDeclaredField("mScroller");
-			field.setAccessible(true);
-			Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
-			interpolator.setAccessible(true);
+			Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+			scrollerField.setAccessible(true);
+			Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
+			interpolatorField.setAccessible(true);
 
 			scroller = new ScaledScroller(getContext(),
-					(Interpolator) interpolator.get(null));
-			field.set(this, scroller);
+					(Interpolator) interpolatorField.get(null));
+			scrollerField.set(this, scroller);
 		} 
 		catch (Exception e) {
 			e.printStackTrace();

@@ -26,9 +26,7 @@ public class ViewPagerCompat extends ViewPager {
                 return true;
             }
         }
-        boolean ret= super.canScroll(v, checkV, dx, x, y);
-
-        return ret;
+        return super.canScroll(v, checkV, dx, x, y);
     }
 
     @Override

@@ -9,5 +9,5 @@ public interface SectionAdapter {
      * Whether this view type is a section header's; SectionListView passes the row's
      * {@code getItemViewType(position)}.
      */
-    boolean isSectionViewType(int position);
+    boolean isSectionViewType(int viewType);
 }
