@@ -62,11 +62,11 @@ public class DownloadTask extends Thread {
 
     private int downloadInParts(URL url) throws InterruptedException {
 
-        int endsize;
+        int partSize;
         if (totalSize % threadCount == 0) {
-            endsize = totalSize / threadCount;
+            partSize = totalSize / threadCount;
         } else {
-            endsize = totalSize / threadCount + 1;
+            partSize = totalSize / threadCount + 1;
         }
         remainder = totalSize % threadCount; //余数
 
@@ -74,7 +74,7 @@ public class DownloadTask extends Thread {
 
         // 新建线程下载
         for (int i = 0; i < threadCount; i++) {
-            DownloadSegment segment = new DownloadSegment(url, targetFile, i * endsize, (i + 1) * endsize - 1);
+            DownloadSegment segment = new DownloadSegment(url, targetFile, i * partSize, (i + 1) * partSize - 1);
             segment.setName("Thread" + i);
             segment.start();
             segments[i] = segment;
@@ -98,23 +98,21 @@ public class DownloadTask extends Thread {
             sleep(300);
         }
         sleep(500);
-        Double doubleNumber = new Double(downloaded * 1.0 / totalSize * 100);
-        int i = doubleNumber.intValue();
-        return i;
+        return (int) (downloaded * 1.0 / totalSize * 100);
     }
 
     NotificationManager notificationManager;
 
-    private void showNotification(String tickText, String Ticker,
-                                  String Text, int notificationId, PendingIntent contentIntent) {
-        showNotification(tickText, Ticker, Text, notificationId, contentIntent, null);
+    private void showNotification(String ticker, String title,
+                                  String text, int notificationId, PendingIntent contentIntent) {
+        showNotification(ticker, title, text, notificationId, contentIntent, null);
     }
 
     String channelId = "下载";
     String channelName = "下载消息";
 
-    private void showNotification(String tickText, String Ticker,
-                                  String Text, int notificationId, PendingIntent contentIntent, PendingIntent deleteIntent) {
+    private void showNotification(String ticker, String title,
+                                  String text, int notificationId, PendingIntent contentIntent, PendingIntent deleteIntent) {
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(context, channelId);
@@ -123,9 +121,9 @@ public class DownloadTask extends Thread {
         }
 
         builder.setSmallIcon(R.mipmap.ic_notify_icon); //小图标
-        builder.setTicker(tickText);
-        builder.setContentTitle(Ticker);
-        builder.setContentText(Text);
+        builder.setTicker(ticker);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
         if (contentIntent != null) {
             builder.setContentIntent(contentIntent);
         }
@@ -235,8 +233,6 @@ public class DownloadTask extends Thread {
 
     public boolean showStartNotification() {
 
-        boolean runDemo = true;
-
         Intent intent = new Intent(context, AtEntry.class); // AtEntry
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -251,7 +247,7 @@ public class DownloadTask extends Thread {
         }
         contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
         showNotification(titles, titles, "下载0%", 1, contentIntent);
-        return runDemo;
+        return true;
     }
 
     final int stateComplete = 0x01;
@@ -282,8 +278,7 @@ public class DownloadTask extends Thread {
                             intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    String divert = "下载完成 " + appName;
-                    String titles = divert;
+                    String titles = "下载完成 " + appName;
                     showNotification(titles, titles, "点击安装。", 1, contentIntent);
 
                     listener.onComplete(targetFile);
@@ -296,17 +291,13 @@ public class DownloadTask extends Thread {
 
                     break;
                 case 2:
-                    Double part = downloaded * 1.0 / totalSize;
-                    Double n = new Double(part * 100);
-
-                    int progress = n.intValue();
+                    int progress = (int) (downloaded * 1.0 / totalSize * 100);
                     AppUtils.log('i', "DOWNLOADPROCESS,progress=" + progress);
 
                     String ticker = "下载中";
-                    String text = ticker;
                     String content = appName + " " + progress + "%";
 
-                    showNotification(ticker, text, content, 1, null);
+                    showNotification(ticker, ticker, content, 1, null);
 
                     listener.onProgress(progress);
 
