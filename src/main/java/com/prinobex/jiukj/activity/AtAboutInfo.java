@@ -33,7 +33,7 @@ public class AtAboutInfo extends BaseActivity {
         this.setClickById(R.id.text_check_update, new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Send check update
                 checkUpdate(true, true);

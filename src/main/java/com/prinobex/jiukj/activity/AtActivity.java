@@ -260,9 +260,9 @@ public class AtActivity extends BaseActivity implements View.OnClickListener, En
         Intent intent = getIntent();
         String title = intent.getStringExtra("NAME_TITLE");
         activityId = intent.getIntExtra("NAME_ID", 0);
-        TextView textview_title = (TextView) findViewById(R.id.text_title);
+        TextView titleView = (TextView) findViewById(R.id.text_title);
         if (!AppUtils.isEmpty(title)) {
-            textview_title.setText(title);
+            titleView.setText(title);
         }
 
         this.loadingLayout = (RelativeLayout) findViewById(R.id.rlay_active_list_content_loading);

@@ -115,10 +115,10 @@ public class AtBaichuanCoupon extends BaseActivity
 			URL url = new URL(link);
 			try (InputStream inputStream = url.openStream()) {
             byte[] temp = new byte[1024];    
-            int readed = 0;
+            int count = 0;
             ByteArrayOutputStream bos= new ByteArrayOutputStream();
-            while ((readed = inputStream.read(temp)) > 0) {    
-            	bos.write(temp, 0, readed);
+            while ((count = inputStream.read(temp)) > 0) {    
+            	bos.write(temp, 0, count);
                 // The full buffer is turned into a string after every chunk, so ret always holds
                 // everything read so far.
                 ret = bos.toString();   

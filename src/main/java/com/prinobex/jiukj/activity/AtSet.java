@@ -85,12 +85,12 @@ public class AtSet extends BaseActivity implements View.OnClickListener, ShareCh
 			// messages are posted to a closing screen.
 			if (!AtSet.this.isFinishing() && intent != null)
 			{
-				String act = intent.getAction();
-				if ("com.prinobex.jiukj.service.clear.cache.finish".equals(act))
+				String action = intent.getAction();
+				if ("com.prinobex.jiukj.service.clear.cache.finish".equals(action))
 				{
 					sendEmptyMessageSafe(102);
 				}
-				else if ("com.prinobex.jiukj.service.check_cache_size".equals(act))
+				else if ("com.prinobex.jiukj.service.check_cache_size".equals(action))
 				{
 					// Message 101 is posted, but onHandleMessage here has no case for it, so it
 					// only reaches the base class.
