@@ -85,7 +85,7 @@ public class AtProductDetail extends BaseActivity implements View.OnClickListene
 	/**
 	 * 入口传入的js，在页面加载完成时执行。
 	 */
-	private String injectScript;
+	private String injectJs;
 	/**
 	 * 商品中配置的需要注入的js
 	 */
@@ -303,8 +303,8 @@ public class AtProductDetail extends BaseActivity implements View.OnClickListene
 	{
 		if (webView != null)
 		{
-			if (!AppUtils.isEmpty(injectScript))
-				webView.loadUrl("javascript: " + injectScript);
+			if (!AppUtils.isEmpty(injectJs))
+				webView.loadUrl("javascript: " + injectJs);
 			if (!AppUtils.isEmpty(pageScript))
 				webView.loadUrl("javascript: " + pageScript);
 		}
@@ -474,7 +474,7 @@ public class AtProductDetail extends BaseActivity implements View.OnClickListene
 		
 		webView.setDownloadListener(new DownloadStartListener(getApplicationContext()));
 		
-		injectScript = getIntent().getStringExtra("NAME_INJECT_JS");
+		injectJs = getIntent().getStringExtra("NAME_INJECT_JS");
 		openInAppEnabled = ShareConfig.getInstance().callTaobaoClient;
 		if (AppSettings.getInstance().goodsIsShowNotice)
 		{

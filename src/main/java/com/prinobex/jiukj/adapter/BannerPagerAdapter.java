@@ -83,7 +83,7 @@ public class BannerPagerAdapter extends PagerAdapter implements EntryEventListen
                 ViewGroup.LayoutParams.MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setOnClickListener(new ImageClickListener(position));
-        // A banner with no image text gets no view and null is returned, so nothing is added to
+        // A banner with no image URL gets no view and null is returned, so nothing is added to
         // the container for that page.
         ProductSpec spec = getBanner(position);
         if (spec != null && !AppUtils.isEmpty(spec.imageUrl)) {

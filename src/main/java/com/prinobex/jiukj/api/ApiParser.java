@@ -242,7 +242,7 @@ public class ApiParser {
 	
 	/* 解析收到的json的envelope部分,状态为100时返回整个json结点
 	 * @param json
-	 * @param controller 用于接收errLevel
+	 * @param controller 用于接收状态(status)
 	 * @throws JSONException
 	 */
 	public static JSONObject parseEnvelope(String json, BaseController controller) 

@@ -76,7 +76,7 @@ public class ProductInfo extends Resettable {
      * or the cast throws before anything is shown.
      */
     public static void openDetail(ProductInfo info, Activity activity,
-                                  String commonJs) {
+                                  String injectJs) {
         if (info == null) {
             return;
         }
@@ -86,7 +86,7 @@ public class ProductInfo extends Resettable {
             // The loading dialog is shown on both paths, before either the external or the in-app
             // page opens.
             baseActivity.showLoadingDialog();
-            // The pid is passed as the item and sent with the click report.
+            // The pid goes to the trade page's callback and is sent with the click report.
             String pid = String.valueOf(info.pid);
             // 大于 10000 的 id 交给第三方打开，否则进入应用内的详情页
             if (info.goodsId > 10000) {
@@ -100,8 +100,8 @@ public class ProductInfo extends Resettable {
                 Intent intent = new Intent(app, AtProductDetail.class);
                 // The script extra is left out when empty, so the detail page sees no value rather
                 // than an empty string.
-                if (!AppUtils.isEmpty(commonJs)) {
-                    intent.putExtra("NAME_INJECT_JS", commonJs);
+                if (!AppUtils.isEmpty(injectJs)) {
+                    intent.putExtra("NAME_INJECT_JS", injectJs);
                 }
 
                 activity.startActivity(intent);
@@ -125,8 +125,8 @@ public class ProductInfo extends Resettable {
      */
     @Override
     public void reset() {
-        // dateText, goodsId, pid, the price, order and coupon texts and the header and favored
-        // flags are kept; a reused object must set them again.
+        // dateText, subtitle, goodsId, pid, the price, original price, order and coupon texts and
+        // the header and favored flags are kept; a reused object must set them again.
         title = null;
         imageUrl = null;
         url = null;
